@@ -1,0 +1,113 @@
+package elvatix.android.games.helmknight;
+
+/**
+ * Casts at range instead of attacking in melee. After starting a cast it cannot cast again for
+ * RECHARGE_TIME.
+ */
+public class TribesmanMage extends Tribesman
+{
+	public static final double RECHARGE_TIME = 5.0;
+	public static final float CAST_DISTANCE_X = 135.0f;
+	/**
+	 * Horizontal cast reach is 135, wider than the attackers' 90.
+	 */
+	public static final float CAST_DISTANCE_Y = 45.0f;
+	
+	private EnemyCasting castingState = new EnemyCasting(this);
+	private double rechargeTimer;
+	private int walkingStateIndex;
+	private int castingStateIndex;
+	private boolean recharging;
+	
+	public TribesmanMage(Game g) 
+	{
+		super(2, g);
+	}
+	
+	@Override
+	public void init()
+	{
+		super.init();
+		
+		// Adjust speed
+		walkingStateIndex = getWalkStateIndex();
+		setWalkSpeed(WALK_SPEED);
+		setWalkStateTime(WALK_TIME);
+		setStandTime(STAND_TIME);
+		walkingStateIndex = getWalkStateIndex();
+		castingState.setProjectileSpawnOffset(22.0f, 0.0f);
+		castingState.setProjectileType(0);
+		// The casting state joins the walk and stand states from the parent inits.
+		castingStateIndex = addState(castingState);
+		setCurrentState(walkingStateIndex);
+	}
+	
+	@Override
+	public void assignTextures()
+	{
+		super.assignTextures();
+		
+		// Get animation textures
+		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		Texture standTex = s.get("tribesman_mage_standing.png");
+		setStandStateTexture(standTex);
+		Texture[] walkTextures = new Texture[3];
+		walkTextures[0] = standTex;
+		walkTextures[1] = s.get("tribesman_mage_move1.png");
+		walkTextures[2] = s.get("tribesman_mage_move2.png");
+		short[] walkIndices = new short[4];
+		walkIndices[0] = 0;
+		walkIndices[1] = 1;
+		walkIndices[2] = 0;
+		walkIndices[3] = 2;
+		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, 0.12f, true));
+		Texture[] castTextures = new Texture[2];
+		castTextures[0] = s.get("tribesman_mage_ready_attack.png");
+		castTextures[1] = s.get("tribesman_mage_attack.png");
+		short[] castIndices = new short[4];
+		castIndices[0] = 0;
+		castIndices[1] = 0;
+		castIndices[2] = 1;
+		castIndices[3] = 1;
+		int castingAnimIndex = createAnimation(castTextures, castIndices, 0.12f);
+		castingState.setAnimIndex(castingAnimIndex);
+		// 4 entries x 0.12 s gives 0.48 s. The cast fires at 75%, 0.36 s, inside the attack
+		// texture frames (0.24 to 0.48 s).
+		float totalTime = castIndices.length * 0.12f;
+		castingState.setTotalTime(totalTime);
+		castingState.setCastDelay(totalTime * 0.75f);
+	}
+	
+	@Override
+	public void update(double dt)
+	{
+		int state = getCurrentState();
+		// A finished cast always returns to walking, never standing.
+		if(state == castingStateIndex && castingState.isComplete())
+			setCurrentState(walkingStateIndex);	
+		
+		if(recharging)
+		{
+			rechargeTimer += dt;
+			if(rechargeTimer >= RECHARGE_TIME)
+			{
+				rechargeTimer = 0.0;
+				recharging = false;
+			}
+		}
+		else 
+		{
+			// A cast in progress is never retriggered.
+			if(state != castingStateIndex)
+			{
+				if (isFacingPlayer() && isPlayerInRange(CAST_DISTANCE_X, CAST_DISTANCE_Y))
+				{
+					setCurrentState(castingStateIndex);
+					// Recharge starts when the cast begins, so the 5 s includes the 0.48 s cast.
+					recharging = true;
+				}
+			}
+		}
+		super.update(dt);
+	}
+}

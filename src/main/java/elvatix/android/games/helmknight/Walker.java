@@ -1,0 +1,51 @@
+package elvatix.android.games.helmknight;
+
+/**
+ * Enemy with a walking state. Subclasses add further states and set speed and duration.
+ */
+public abstract class Walker extends Enemy
+{
+	private EnemyWalking walkState = new EnemyWalking(this); 
+	private int walkStateIndex;
+	
+	public Walker(int type, Game game)
+	{
+		super(type, game);
+	}
+	
+	@Override
+	public void init()
+	{
+		super.init();
+			
+		// Add walking state
+		walkState.setTotalTime(-1.0);
+		walkStateIndex = addState(walkState);
+	}
+	
+	// Need these accessors for child class
+	public void setWalkStateTime(double time)
+	{
+		walkState.setTotalTime(time);
+	}
+	
+	public void setWalkSpeed(float speed)
+	{
+		walkState.setSpeed(speed);
+	}
+	
+	public void setWalkAnimIndex(int idx)
+	{
+		walkState.setAnimIndex(idx);
+	}
+	
+	public int getWalkStateIndex()
+	{
+		return walkStateIndex;
+	}
+	
+	public EnemyWalking getWalkState()
+	{
+		return walkState;
+	}
+}
