@@ -68,6 +68,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		UniformSpriteSheet usheet;
 		usheet = new UniformSpriteSheet();
 		usheet.construct(resourceManager.getBitmap("numbers.png"), 1, 12);
+		// Number sprites made after this draw with the digits of the new surface.
+		NumberSprite.setNumberSheet(usheet);
 		dataStore.addObject(SPRITE_SHEET_KEY_NUMBERS, 					usheet);
 		usheet = new UniformSpriteSheet();
 		usheet.construct(resourceManager.getBitmap("settings_menu.png"), 2, 2);

@@ -539,9 +539,24 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 			backgrounds[1].setTexture(backgroundsSheet.get(frontLayerKey));
 		}
 		
+		public TMXLoader getLoader() {
+			return loader;
+		}
+		
 		public void render(GL10 gl) {
+			renderBackgrounds(gl);
+			renderTiles(gl);
+		}
+		
+		/**
+		 * The backdrop stays fixed on screen while the tiles can be drawn under a camera.
+		 */
+		public void renderBackgrounds(GL10 gl) {
 			backgrounds[0].render(gl);
 			backgrounds[1].render(gl);
+		}
+		
+		public void renderTiles(GL10 gl) {
 			tileAtlas.render(gl);
 		}
 	}

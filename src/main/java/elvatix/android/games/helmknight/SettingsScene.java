@@ -116,7 +116,7 @@ public class SettingsScene implements Scene {
             }
         });
         
-        GameData gameData = GameDataHelper.getInstance().getSettingsData();
+        GameDataHelper.SettingsData gameData = GameDataHelper.getInstance().getSettingsData();
         // The saved setting is used directly as an index and must be 0 or 1, or assignTextures
         // indexes past controlItems.
         int selIdx = gameData.settings[0];
