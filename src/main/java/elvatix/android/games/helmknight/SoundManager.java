@@ -237,19 +237,20 @@ public class SoundManager {
         outData.putBoolean(BGM_ENABLED_KEY, bgmEnabled);
         outData.putBoolean(SFX_ENABLED_KEY, sfxEnabled);
         outData.putBoolean(SHOULD_PLAY_ON_ENABLE_KEY, shouldPlayOnEnable);
-        outData.putInt("mediaPlayerIndex", mediaPlayerIndex);
+        // The slot of the current track, -1 for none; mediaPlayerIndex only counts loaded tracks.
+        outData.putInt("mediaPlayerIndex", currentMediaPlayer == null ? -1 : java.util.Arrays.asList(mediaPlayerStore).indexOf(currentMediaPlayer));
     }
 
     public void loadState(Bundle data) {
         bgmEnabled = data.getBoolean(BGM_ENABLED_KEY);
         sfxEnabled = data.getBoolean(SFX_ENABLED_KEY);
         shouldPlayOnEnable = data.getBoolean(SHOULD_PLAY_ON_ENABLE_KEY);
-        mediaPlayerIndex = data.getInt("mediaPlayerIndex");
+        int currentIndex = data.getInt("mediaPlayerIndex");
 
         // Music restarts only when a start was pending and music is enabled.
         if (shouldPlayOnEnable && bgmEnabled) {
-            if (mediaPlayerIndex != -1) {
-                currentMediaPlayer = mediaPlayerStore[mediaPlayerIndex];
+            if (currentIndex != -1) {
+                currentMediaPlayer = mediaPlayerStore[currentIndex];
                 currentMediaPlayer.start();
             }
         }

@@ -202,7 +202,8 @@ public class TextureAtlas {
      * neighbouring cells are not sampled. With 4 columns on a 256-pixel texture, column 1 spans u
      * 0.2568 to 0.4932.
      */
-    public void addObject(TextureAtlasStaticObject obj) {
+    public void addObject(TextureAtlasObject obj) {
+        obj.setParent(this);
         int row = obj.getTextureRow();
         int col = obj.getTextureColumn();
         float X = col * subWidthInc + halfPixelWidthInc;
@@ -246,6 +247,10 @@ public class TextureAtlas {
     }
 
     public void render(GL10 gl) {
+        // Moved dynamic objects rewrite their quads first.
+        for (TextureAtlasObject o : objects)
+            o.preRender();
+        vertexBuffer.position(0);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, tid);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);

@@ -61,6 +61,7 @@ public class TextureAtlasDynamicObject extends TextureAtlas.TextureAtlasObject {
             float outVertices [] = this.getVertices();
             // Shared transformer; its transform is set afresh on every recalculation.
             VertexTransformer trans = VertexTransformer.getInstance();
+            trans.loadIdentity();
             trans.translate(translate.x, translate.y);
             trans.rotate(rotate);
             trans.scale(scale.x, scale.y);

@@ -86,6 +86,8 @@ public class TweenManager
 					// The handler runs while the tween is still in the list.
 					tween.onComplete();
 					removeTween(tween);
+					// The next tween has moved into this slot.
+					continue;
 				}
 			}
 			idx++;

@@ -58,6 +58,12 @@ public class GameTest extends GameTestSupport {
 		}
 		assertTrue(enemies.isEmpty());
 		assertTrue(player.getHitPoints() > 0);
+
+		// The blue potion at column 12 gives the spent magic point back, and the HUD shows it.
+		walkRightTo(game, 600, 100);
+		assertEquals(player.getMaxMagicPoints(), player.getMagicPoints());
+		GraphicObject[] orbs = field(game, "orbs");
+		assertEquals(1, orbs[player.getMaxMagicPoints() - 1].getColor()[0], 0);
 	}
 
 	@Test

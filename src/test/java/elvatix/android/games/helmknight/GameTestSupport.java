@@ -39,7 +39,16 @@ public abstract class GameTestSupport {
 
 	@After
 	public void destroyActivity() {
-		controller.pause().stop().destroy();
+		if (!activity.isDestroyed())
+			controller.pause().stop().destroy();
+	}
+
+	/** Rotation or a killed process: the activity is made again from its saved state. */
+	protected void recreate() {
+		controller.recreate();
+		activity = controller.get();
+		findView();
+		frames(1);
 	}
 
 	protected Scene scene() {
