@@ -12,7 +12,7 @@ import android.net.Uri;
  * player to rate it, until the player rates it or says never.
  */
 public class AppRater {
-	public static final int LAUNCHES_UNTIL_PROMPT = 5;
+	private static final int LAUNCHES_UNTIL_PROMPT = 5;
 	private static final String PREFERENCES = "apprater";
 	private static final String LAUNCH_COUNT = "launch_count";
 	private static final String DONT_SHOW_AGAIN = "dont_show_again";

@@ -178,11 +178,9 @@ public class Game {
 		player = new Player(this);
 		for (TMXLoader.ObjectData data : loader.getObjectDataList())
 			addMapObject(data);
-		particles.assignTextures();
 		updateHealthBar();
 		updateMagicBar();
 		updateCrystalsCollected();
-		updateSpellSelectedGraphic();
 		camera.setLookAt(player.getTranslate().x, player.getTranslate().y);
 		playBGM(GameView.BGM_PLAINS);
 	}
@@ -197,7 +195,6 @@ public class Game {
 			Checkpoint checkpoint = new Checkpoint(this);
 			checkpoint.setTranslate(x, y);
 			checkpoint.init();
-			checkpoint.assignTextures();
 			checkpoints.add(checkpoint);
 		} else if (name.equals("wall")) {
 			GraphicObject wall = new GraphicObject();
@@ -686,10 +683,6 @@ public class Game {
 
 	public void cleanup() {
 		stopBGM();
-		enemies.clear();
-		items.clear();
-		projectiles.clear();
-		rocks.clear();
 	}
 
 	public void saveState(Bundle bundle) {
