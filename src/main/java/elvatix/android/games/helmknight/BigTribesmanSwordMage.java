@@ -106,6 +106,7 @@ public class BigTribesmanSwordMage extends BigTribesmanSword
 		@Override
 		public void onEnter()
 		{
+			super.onEnter();
 			castTimer = 0.0;
 			enemy.setTexture(castTexture);
 		}

@@ -182,4 +182,24 @@ public class GameTest extends GameTestSupport {
 		assertTrue(walls.isEmpty());
 		assertFalse(game.pointInUnwalkable(wallX, 100));
 	}
+
+	@Test
+	public void swordMageBossCastsAgainOnEveryCast() {
+		Game game = startLevel(15);
+		List<Enemy> enemies = field(game, "enemies");
+		BigTribesmanSwordMage boss = (BigTribesmanSwordMage) enemies.get(enemies.size() - 1);
+		List<Projectile> projectiles = field(game, "projectiles");
+		// The player stays at the start, out of the boss's range, so it makes no decisions of its own.
+		for (int cast = 0; cast < 2; cast++) {
+			projectiles.clear();
+			boss.setCurrentState((Integer) field(boss, "castStateIndex"));
+			boolean fired = false;
+			for (int i = 0; i < 30; i++) {
+				frames(1);
+				fired |= !projectiles.isEmpty();
+			}
+			assertTrue(fired);
+			assertEquals(boss.getStandStateIndex(), boss.getCurrentState());
+		}
+	}
 }
