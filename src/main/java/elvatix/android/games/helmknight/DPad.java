@@ -62,7 +62,9 @@ public class DPad extends GraphicObject {
 		boolean same = pressedButton == button;
 		// Releases only when the lift angle falls in the pressed sector.
 		if (same) {
-			handlers[pressedButton].onUp();
+			if (handlers[pressedButton] != null) {
+				handlers[pressedButton].onUp();
+			}
 			pressedButton = INVALID;
 		}
 	}
@@ -105,8 +107,8 @@ public class DPad extends GraphicObject {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-            // ACTION_MOVE sets no index bits, so this always reads the first pointer.
-            idx = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            // ACTION_MOVE carries every pointer: follow the one holding the pad, else the first.
+            idx = Math.max(0, event.findPointerIndex(this.id));
             id = event.getPointerId(idx);
             x = sm.convertXtoGL(event.getX(idx));
             y = sm.convertYtoGL(event.getY(idx));

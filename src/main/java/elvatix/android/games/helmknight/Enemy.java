@@ -428,7 +428,7 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 			// Top-left is read before and written after scaling so the sprite stays anchored
 			// there. The direction sign mirrors the scale.
 			e.getTopLeft(temp);
-			e.setScale(direction * scale.x, s.y);
+			e.setScale(direction * scale.x, scale.y);
 			e.setTopLeft(temp);
 			
 			e.playAnimation(attackAnim);

@@ -94,12 +94,6 @@ public class Game {
 		dPad.setRadius(55);
 		dPad.setHandler(DPad.DPAD_LEFT, walkHandler(Player.ACTION_LEFT));
 		dPad.setHandler(DPad.DPAD_RIGHT, walkHandler(Player.ACTION_RIGHT));
-		DPad.Handler none = new DPad.Handler() {
-			public void onDown() { }
-			public void onUp() { }
-		};
-		dPad.setHandler(DPad.DPAD_UP, none);
-		dPad.setHandler(DPad.DPAD_DOWN, none);
 
 		initControl(jumpButton, 350, 275, Player.ACTION_JUMP);
 		initControl(attackButton, 430, 255, Player.ACTION_ATTACK);

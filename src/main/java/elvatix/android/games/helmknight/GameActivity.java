@@ -21,8 +21,9 @@ public class GameActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	
-		// This handler only prints the stack trace and does not pass the exception on to the
-		// previous default handler.
+		// This handler prints the stack trace and passes the exception on to the previous default
+		// handler, which ends the app.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			
@@ -30,6 +31,8 @@ public class GameActivity extends Activity
 			public void uncaughtException(Thread thread, Throwable ex)
 			{
 				ex.printStackTrace();
+				if (previousHandler != null)
+					previousHandler.uncaughtException(thread, ex);
 			}
 		});
 		

@@ -62,9 +62,8 @@ public class GameButton extends GraphicObject
 	
 	public void setTouchRect(int x, int y, int width, int height)
 	{
-		// Rect.set takes left, top, right, bottom, so the last two arguments are the right and
-		// bottom edges.
-		touchRect.set(x, y, width, height);
+		// Rect.set takes left, top, right, bottom, so the size is added to the corner.
+		touchRect.set(x, y, x + width, y + height);
 		touchRectAssigned = true;
 	}
 	
@@ -158,10 +157,10 @@ public class GameButton extends GraphicObject
 				buttonUp();
 			}
 			break;
-		// For moves the action carries no pointer index, so only pointer 0 is tested. Sliding onto
-		// the button presses it, and sliding off releases it, firing onButtonUp and the click.
+		// Moves carry every pointer: the one holding the button is tested, else pointer 0. Sliding
+		// onto the button presses it, and sliding off releases it, firing onButtonUp and the click.
 		case MotionEvent.ACTION_MOVE:
-			pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			pointerIndex = Math.max(0, event.findPointerIndex(id));
 			pointerId = event.getPointerId(pointerIndex);
 			
 			if (tr.contains((int) sm.convertXtoGL(event.getX(pointerIndex)), 
@@ -235,7 +234,7 @@ public class GameButton extends GraphicObject
 				if (touched)
 				{
 					this.setTexture(up);
-					touched = true;
+					touched = false;
 					if (clickSound != -1)
 					{
 						if (playSound)

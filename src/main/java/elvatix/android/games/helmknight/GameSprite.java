@@ -151,7 +151,7 @@ public abstract class GameSprite extends AnimatedObject {
 	}
 
 	private void updateRectList() {
-		for (int i = 0; i < rectListSize; ++i) {
+		for (int i = 0; i < rectListTop; ++i) {
 			getTopLeft(temp);
 			updateRectWithOffset(rectList[i], offsetList[i], temp,
 					direction);

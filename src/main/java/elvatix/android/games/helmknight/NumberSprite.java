@@ -145,8 +145,11 @@ public class NumberSprite {
 		if(number == 0) {
 			if(sprites.size() == 0) {
 				sprites.add(new GraphicObject());
+				sprites.get(0).setVisible(visible);
 			}
 			sprites.get(0).setTexture(numberSheet.getTextureAt(0, 0));
+			setDigitScale(scale);
+			setFirstDigitLocation(firstLocation);
 			return;
 		}
 		

@@ -72,6 +72,8 @@ public class ParticleManager {
 	private Particle getFromStore() {
 		Particle p = particleStore[particleStoreIndex];
 		particleStoreIndex = (particleStoreIndex+1)%MAX_PARTICLES;
+		// A particle handed out again leaves the active list before it is added back.
+		particles.remove(p);
 		return p;
 	}
 	

@@ -122,7 +122,7 @@ public class Plant extends Enemy {
 		}
 		
 		// Cycle: hover until the player is within 135 by 45, wait 0.6 s in pre-attack, attack for
-		// four frames, then hover again.
+		// four frames, then hover again for 2 s before the next attack.
 		if(currentState == hoverStateIndex) {
 			
 			facePlayer();
@@ -142,6 +142,7 @@ public class Plant extends Enemy {
 		} else if(currentState == attackStateIndex) {
 			if(attackState.isComplete() == true) {
 				setCurrentState(hoverStateIndex);
+				recharge = true;
 			}
 		}
 		

@@ -71,6 +71,7 @@ public class Projectile extends GameSprite implements PlayerCollidable, EnemyCol
 		if (Rect.intersects(getCollideRect(), playerRect))
 		{
 			collidePlayer.takeHit();
+			removeThis();
 		}
 	}
 	

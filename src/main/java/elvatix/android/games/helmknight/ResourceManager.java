@@ -110,6 +110,11 @@ public class ResourceManager {
         }
         
         Bitmap bitmap = BitmapFactory.decodeStream(inputBitmap);
+        try {
+            inputBitmap.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         return bitmap;
     }
@@ -127,6 +132,11 @@ public class ResourceManager {
         }
         
         Bitmap bitmap = BitmapFactory.decodeStream(inputBitmap);
+        try {
+            inputBitmap.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         Texture texture = new Texture();
         

@@ -51,6 +51,7 @@ public class SpriteSheet {
                 // The builder is reused, so it is emptied after each name.
                 builder.delete(0, builder.length());
             }
+            stream.close();
         } catch (IOException e) {
             // On a read error, entries read so far are kept and the rest are missing.
             e.printStackTrace();

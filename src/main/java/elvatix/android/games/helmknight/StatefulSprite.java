@@ -25,6 +25,7 @@ public abstract class StatefulSprite extends GameSprite {
 
     public void removeAllStates() {
         stateMachine.clear();
+        currentState = -1;
     }
 
     public State getState(int currentState) {

@@ -180,11 +180,13 @@ public class TextureAtlas {
         // position is a float offset, as returned by getVertexBufferPosition.
         vertexBuffer.position(position);
         vertexBuffer.put(values);
+        vertexBuffer.position(0);
     }
     
     public void setTexCoordBuffer(int position, float [] values) {
     	texCoordBuffer.position(position);
     	texCoordBuffer.put(values);
+    	texCoordBuffer.position(0);
     }
 
     public void assignTexture() {
@@ -220,6 +222,7 @@ public class TextureAtlas {
 
     public void clearObjects() {
         objects.clear();
+        objectsSize = 0;
     }
 
     /**
@@ -250,7 +253,6 @@ public class TextureAtlas {
         // Moved dynamic objects rewrite their quads first.
         for (TextureAtlasObject o : objects)
             o.preRender();
-        vertexBuffer.position(0);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, tid);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);

@@ -93,7 +93,11 @@ public class VertexTransformer
 		int prevTop = top;
 		top++;
 		if(top == STACK_SIZE)
+		{
+			// A full stack keeps its top entry and ignores the push.
+			top = prevTop;
 			return;
+		}
 		
 		// The new level starts as a copy, so popMatrix restores the previous transform.
 		stack[top][0] = stack[prevTop][0];

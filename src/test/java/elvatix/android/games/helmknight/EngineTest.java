@@ -112,11 +112,22 @@ public class EngineTest {
 		TextureAtlasDynamicObject object = new TextureAtlasDynamicObject();
 		atlas.addObject(object);
 		atlas.buildBuffers();
+		final int[] drawn = new int[1];
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-				(proxy, method, args) -> null);
+				(proxy, method, args) -> {
+					if (method.getName().equals("glDrawElements"))
+						drawn[0] = (Integer) args[1];
+					return null;
+				});
 		java.lang.reflect.Field field = TextureAtlas.class.getDeclaredField("vertexBuffer");
 		field.setAccessible(true);
 		FloatBuffer vertices = (FloatBuffer) field.get(atlas);
+		field = TextureAtlas.class.getDeclaredField("texCoordBuffer");
+		field.setAccessible(true);
+		FloatBuffer texCoords = (FloatBuffer) field.get(atlas);
+		// A full transform stack takes no more pushes and still transforms.
+		for (int i = 0; i <= VertexTransformer.STACK_SIZE; i++)
+			VertexTransformer.getInstance().pushMatrix();
 
 		object.setScale(10, 20);
 		object.setTranslate(100, 50);
@@ -126,6 +137,8 @@ public class EngineTest {
 		assertEquals(105, vertices.get(9), 0.001);
 		assertEquals(60, vertices.get(10), 0.001);
 		assertEquals(0, vertices.position());
+		atlas.setTexCoordBuffer(0, object.getTexCoords());
+		assertEquals(0, texCoords.position());
 
 		object.setTranslate(200, 50);
 		object.setRotate((float) (Math.PI / 2));
@@ -133,6 +146,25 @@ public class EngineTest {
 		assertEquals(210, vertices.get(0), 0.001);
 		assertEquals(45, vertices.get(1), 0.001);
 		assertTrue(vertices.get(9) < 200);
+		assertEquals(6, drawn[0]);
+
+		atlas.clearObjects();
+		atlas.buildBuffers();
+		atlas.render(gl);
+		assertEquals(0, drawn[0]);
 		VertexTransformer.releaseInstance();
+	}
+
+	@Test
+	public void spriteRectsFollowTheSpriteWithSpareSlots() {
+		GameSprite sprite = new GameSprite(0, null) {
+			public void onFallDown() { }
+		};
+		sprite.setDirection(GameSprite.DIRECTION_RIGHT);
+		sprite.setTranslate(100, 100);
+		sprite.allocateRectList(2);
+		sprite.addRectInList(new android.graphics.Rect(90, 90, 110, 110));
+		sprite.setTranslate(200, 100);
+		assertEquals(200, sprite.getRectFromList(0).centerX());
 	}
 }

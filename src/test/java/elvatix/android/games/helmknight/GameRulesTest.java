@@ -73,6 +73,7 @@ public class GameRulesTest extends GameTestSupport {
 		player.alignSpriteUsingCollideRectPosition(projectiles.get(0).getTranslate().x - 30, projectiles.get(0).getTranslate().y);
 		frames(2);
 		assertEquals(player.getMaxHitPoints() - 1, player.getHitPoints());
+		assertTrue(projectiles.isEmpty());
 
 		// A player projectile hits the enemy it meets and is gone; the snail's weakness costs more.
 		frames(100);
@@ -89,6 +90,29 @@ public class GameRulesTest extends GameTestSupport {
 		assertEquals(hitPoints - 1, player.getHitPoints());
 		frames(1);
 		assertEquals(hitPoints - 1, player.getHitPoints());
+	}
+
+	@Test
+	public void plantRestsTwoSecondsAfterEachAttack() {
+		Game game = startLevel(4);
+		Player player = player(game);
+		Plant plant = (Plant) ((List<?>) field(game, "enemies")).get(0);
+		int attack = field(plant, "attackStateIndex");
+		int first = -1, second = -1;
+		for (int i = 0; i < 150 && second < 0; i++) {
+			player.setHitPoints(player.getMaxHitPoints());
+			player.setTranslate(plant.getTranslate().x - 120, player.getTranslate().y);
+			boolean wasAttacking = plant.getCurrentState() == attack;
+			frames(1);
+			if (!wasAttacking && plant.getCurrentState() == attack) {
+				if (first < 0)
+					first = i;
+				else
+					second = i;
+			}
+		}
+		assertTrue(first >= 0);
+		assertTrue((second - first) * FRAME >= Plant.RECARGE_TIME_INTERVAL);
 	}
 
 	@Test

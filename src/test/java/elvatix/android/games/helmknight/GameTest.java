@@ -30,6 +30,10 @@ public class GameTest extends GameTestSupport {
 		Player player = player(game);
 		frames(10);
 		float startX = player.getTranslate().x;
+		// The HUD's first coin count, 0, stands where the digits go and at their size.
+		GraphicObject zero = (GraphicObject) ((List<?>) field(field(game, "coinsSprite"), "sprites")).get(0);
+		assertEquals(310, zero.getTranslate().x, 0);
+		assertEquals(18, zero.getScale().y, 0);
 
 		walkRightTo(game, 300, 100);
 		assertTrue(player.getTranslate().x > startX + 200);
@@ -64,6 +68,25 @@ public class GameTest extends GameTestSupport {
 		assertEquals(player.getMaxMagicPoints(), player.getMagicPoints());
 		GraphicObject[] orbs = field(game, "orbs");
 		assertEquals(1, orbs[player.getMaxMagicPoints() - 1].getColor()[0], 0);
+	}
+
+	@Test
+	public void padFollowsItsOwnFingerAndSkipsDirectionsWithoutHandlers() {
+		Game game = startLevel(1);
+		Player player = player(game);
+		// Up has no handler: pressing and lifting there does nothing.
+		touch(MotionEvent.ACTION_DOWN, 65, 215);
+		touch(MotionEvent.ACTION_UP, 65, 215);
+
+		// A first finger rests away from the pad while a second walks right, then slides left.
+		touch(MotionEvent.ACTION_DOWN, 240, 120);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[][] { { 240, 120 }, { 100, 255 } });
+		frames(10);
+		float x = player.getTranslate().x;
+		twoFingers(MotionEvent.ACTION_MOVE, new float[][] { { 240, 120 }, { 30, 255 } });
+		frames(10);
+		assertTrue(player.getTranslate().x < x);
 	}
 
 	@Test

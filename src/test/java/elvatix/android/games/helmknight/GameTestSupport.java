@@ -118,22 +118,28 @@ public abstract class GameTestSupport {
 
 	/** A second finger taps while the first holds the pad to the right. */
 	protected void tapWithSecondFinger(float x, float y) {
-		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP }) {
-			MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-			float[][] points = { { 100, 255 }, { x, y } };
-			for (int i = 0; i < 2; i++) {
-				properties[i] = new MotionEvent.PointerProperties();
-				properties[i].id = i;
-				coords[i] = new MotionEvent.PointerCoords();
-				coords[i].x = points[i][0] * GLDriverShadow.WIDTH / SceneManager.WIDTH;
-				coords[i].y = points[i][1] * GLDriverShadow.HEIGHT / SceneManager.HEIGHT;
-			}
-			MotionEvent event = MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-					properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP })
+			twoFingers(action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[][] { { 100, 255 }, { x, y } });
+	}
+
+	/** Sends an event of two fingers, ids 0 and 1, at points of the 480x320 game space. */
+	protected void twoFingers(int action, float[][] points) {
+		MotionEvent event = twoFingerEvent(action, points);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected static MotionEvent twoFingerEvent(int action, float[][] points) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i][0] * GLDriverShadow.WIDTH / SceneManager.WIDTH;
+			coords[i].y = points[i][1] * GLDriverShadow.HEIGHT / SceneManager.HEIGHT;
 		}
+		return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	protected void tap(float x, float y) {

@@ -70,6 +70,20 @@ public class LifecycleTest extends GameTestSupport {
 	}
 
 	@Test
+	public void uncaughtExceptionsReachThePreviousHandler() {
+		final List<Throwable> caught = new java.util.ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> caught.add(ex));
+		try {
+			recreate();
+			RuntimeException crash = new RuntimeException("update thread");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(Arrays.asList(crash), caught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+	}
+
+	@Test
 	public void progressFilesAreWrittenExtendedAndDeleted() throws Exception {
 		frames(1);
 		GameDataHelper data = GameDataHelper.getInstance();

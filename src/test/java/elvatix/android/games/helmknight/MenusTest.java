@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import java.io.DataInputStream;
 
@@ -38,6 +39,7 @@ public class MenusTest extends GameTestSupport {
 		tap(380, 160);
 		GraphicObject window = object(main, "window");
 		assertTrue(window.getVisible());
+		assertFalse(((GameButton) object(main, "aboutButton")).isTouched());
 		tap(240, 213);
 		assertTrue(nextStarted().getStringArrayExtra(Intent.EXTRA_EMAIL)[0].contains("@"));
 		tap(240, 258);
@@ -66,6 +68,34 @@ public class MenusTest extends GameTestSupport {
 		assertTrue(scene() instanceof MainScene);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void buttonTouchRectTakesCornerAndSizeAndFollowsItsFinger() {
+		final int[] clicks = new int[1];
+		GameButton button = new GameButton();
+		MainScene.initGameButton(button, 20, 20, new GameButton.ButtonHandler() {
+			public void onButtonDown() { }
+			public void onButtonUp() {
+				clicks[0]++;
+			}
+		});
+		button.setTouchRect(200, 100, 80, 40);
+		for (float[] at : new float[][] { { 270, 130 }, { 20, 20 } }) {
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				MotionEvent event = MotionEvent.obtain(0, 0, action,
+						at[0] * GLDriverShadow.WIDTH / SceneManager.WIDTH, at[1] * GLDriverShadow.HEIGHT / SceneManager.HEIGHT, 0);
+				button.handleTouch(event);
+				event.recycle();
+			}
+		}
+		assertEquals(1, clicks[0]);
+
+		// Held by a second finger while the first rests elsewhere, it is released by sliding off.
+		button.handleTouches(twoFingerEvent(MotionEvent.ACTION_POINTER_DOWN
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[][] { { 20, 20 }, { 270, 130 } }));
+		button.handleTouches(twoFingerEvent(MotionEvent.ACTION_MOVE, new float[][] { { 20, 20 }, { 300, 200 } }));
+		assertEquals(2, clicks[0]);
 	}
 
 	@Test
