@@ -23,9 +23,9 @@ public abstract class BigTribesman extends Tribesman
 	private int sfxLaugh;
 	private boolean active;
 	
-	public BigTribesman(int type, Game parent)
+	public BigTribesman(int numberOfAnimations, Game parent)
 	{	
-		super(type, parent);
+		super(numberOfAnimations, parent);
 		// The jump states are built here but only registered in init, which also links each one to
 		// the state that follows it.
 		jumpAscendState = new JumpAscending(this);
@@ -139,9 +139,9 @@ public abstract class BigTribesman extends Tribesman
 		this.actionTimeInterval = actionTimeInterval;
 	}
 	
-	public void takeHit(int dmg)
+	public void takeHit(int direction)
 	{
-		super.takeHit(dmg);
+		super.takeHit(direction);
 		SoundManager.getInstance().playSFX(sfxHurt, 0, 1.0f);
 	}
 	

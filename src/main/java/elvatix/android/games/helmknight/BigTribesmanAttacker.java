@@ -19,9 +19,9 @@ public abstract class BigTribesmanAttacker extends BigTribesman
 	private int preAttackStateIndex;
 	private int attackStateIndex;
 	
-	public BigTribesmanAttacker(int type, Game parent)
+	public BigTribesmanAttacker(int numberOfAnimations, Game parent)
 	{
-		super(type, parent);
+		super(numberOfAnimations, parent);
 		preAttackState = new EnemyPreAttack(this);
 		attackState = new EnemyAttacking(this);
 	}

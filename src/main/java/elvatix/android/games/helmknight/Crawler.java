@@ -7,8 +7,8 @@ public abstract class Crawler extends Enemy {
     private EnemyCrawling crawlState;
     private int crawlStateIndex;
 
-    public Crawler(int tag, Game parent) {
-        super(tag, parent);
+    public Crawler(int numberOfAnimations, Game parent) {
+        super(numberOfAnimations, parent);
         crawlState = new EnemyCrawling(this);
     }
 

@@ -35,9 +35,9 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 	
 	public static final int WEAKNESS_STRENGTH_NONE = -1;
 	
-	public Enemy(int id, Game parent)
+	public Enemy(int numberOfAnimations, Game parent)
 	{
-		super(id, parent);
+		super(numberOfAnimations, parent);
 	}
 	
 	@Override
@@ -62,9 +62,9 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		sfxHurt = (Integer) ds.getObject("SFXPLAYERHIT");
 	}
 	
-	public void setWeakness(int resourceEffectID)
+	public void setWeakness(int projectileType)
 	{
-		weakness = resourceEffectID;
+		weakness = projectileType;
 	}
 	
 	public int getWeakness()
@@ -72,9 +72,9 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		return weakness;
 	}
 	
-	public void setStrength(int resourceEffectID)
+	public void setStrength(int projectileType)
 	{
-		strength = resourceEffectID;
+		strength = projectileType;
 	}
 	
 	public int getStrength()

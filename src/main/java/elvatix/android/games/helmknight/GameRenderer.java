@@ -117,9 +117,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	{		
 		// Support is found by a substring match on the driver's extension list, checked again
 		// whenever a surface is created.
-		String string = gl.glGetString(GL10.GL_EXTENSIONS);
-		supportsVBO = string.contains("vertex_buffer_object");
-		supportsDrawTexture = string.contains("draw_texture");
+		String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
+		supportsVBO = extensions.contains("vertex_buffer_object");
+		supportsDrawTexture = extensions.contains("draw_texture");
 		
 		gl.glClearColor(0.0f,0.0f,0.0f,1.0f);
 
@@ -144,7 +144,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		loadTextures(gl);
 		// A scheduled restore comes first, then resuming a paused scene. The game starts at
 		// MainScene only when neither applies.
-		if(SceneManager.getInstance().isRestoreSceheduled())
+		if(SceneManager.getInstance().isRestoreScheduled())
 		{
 			SceneManager.getInstance().loadState();
 			called++;

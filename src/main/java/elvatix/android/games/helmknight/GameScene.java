@@ -259,10 +259,10 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 		
 		// The up texture is the "sound_button_on.png" image and the down texture is
 		// "sound_button_off.png". Up is chosen when music is enabled.
-		Texture sound_on = objectsSheet.get("sound_button_off.png");
-		Texture sound_off = objectsSheet.get("sound_button_on.png");
-		soundButton.setTextureUp(sound_off);
-		soundButton.setTextureDown(sound_on);
+		Texture soundOff = objectsSheet.get("sound_button_off.png");
+		Texture soundOn = objectsSheet.get("sound_button_on.png");
+		soundButton.setTextureUp(soundOn);
+		soundButton.setTextureDown(soundOff);
 		if (SoundManager.getInstance().getBGMEnabled())
 			soundButton.setUp();
 		else

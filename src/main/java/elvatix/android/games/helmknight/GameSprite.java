@@ -47,8 +47,8 @@ public abstract class GameSprite extends AnimatedObject {
 	private int rectListTop;
 	private int rectListSize;
 
-	public GameSprite(int maxFrames, Game parent) {
-		super(maxFrames);
+	public GameSprite(int numberOfAnimations, Game parent) {
+		super(numberOfAnimations);
 		velocity = new Vector2();
 		gravity = new Vector2();
 		this.gravity.x = GRAVITY_X;

@@ -4,9 +4,9 @@ package elvatix.android.games.helmknight;
  */
 public abstract class Item extends GameSprite implements PlayerCollidable
 {
-	public Item(int renderLayer, Game parent)
+	public Item(int numberOfAnimations, Game parent)
 	{
-		super(renderLayer, parent);
+		super(numberOfAnimations, parent);
 	}
 	
 	@Override

@@ -312,9 +312,9 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 	private void turnToInstructionsPage(int instructionsPageNumber) {
 		this.instructionsPageNumber = instructionsPageNumber;
 		window.setTexture(windowTextures[instructionsPageNumber]);
-		boolean visble = window.getVisible();
-		previousButton.setVisible(!(instructionsPageNumber == 0) && visble);
-		nextButton.setVisible(!(instructionsPageNumber == 3) && visble);
+		boolean visible = window.getVisible();
+		previousButton.setVisible(!(instructionsPageNumber == 0) && visible);
+		nextButton.setVisible(!(instructionsPageNumber == 3) && visible);
 	}
 
 	private void assignTextures() {

@@ -172,23 +172,23 @@ public class NumberSprite {
 	
 	private void makeGraphicObjects() {
 		
-		int dI = digits.size()-1;
-		int spI = 0;
-		GraphicObject go;
+		int digitIndex = digits.size()-1;
+		int spriteIndex = 0;
+		GraphicObject sprite;
 		
-		while(dI >= 0) {
+		while(digitIndex >= 0) {
 			
-			if(spI >= sprites.size()) {
-				go = new GraphicObject();
+			if(spriteIndex >= sprites.size()) {
+				sprite = new GraphicObject();
 				// New sprites take the current visibility so a hidden number stays hidden.
-				go.setVisible(visible);
-				sprites.add(go);
+				sprite.setVisible(visible);
+				sprites.add(sprite);
 			}
 			
-			sprites.get(spI).setTexture(numberSheet.getTextureAt(0, digits.get(dI)));
+			sprites.get(spriteIndex).setTexture(numberSheet.getTextureAt(0, digits.get(digitIndex)));
 			
-			dI--;
-			spI++;
+			digitIndex--;
+			spriteIndex++;
 		}
 		
 		// refresh scales and locations

@@ -6,7 +6,7 @@ public class Plant extends Enemy {
 
 	public static final float ATTACK_DISTANCE_X = 135.0f;
 	public static final float ATTACK_DISTANCE_Y = 45.0f;
-	public static final double RECARGE_TIME_INTERVAL = 2.0;
+	public static final double RECHARGE_TIME_INTERVAL = 2.0;
 	/**
 	 * Four frames make one attack of about 0.16 s, the attack state's total time.
 	 */
@@ -115,7 +115,7 @@ public class Plant extends Enemy {
 		// recharge timer
 		if(recharge == true) {
 			rechargeTimer += delta;
-			if(rechargeTimer >= RECARGE_TIME_INTERVAL) {
+			if(rechargeTimer >= RECHARGE_TIME_INTERVAL) {
 				rechargeTimer = 0.0;
 				recharge = false;
 			}

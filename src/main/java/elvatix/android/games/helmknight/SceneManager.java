@@ -175,7 +175,7 @@ public class SceneManager {
     }
     
     /**
-     * This only flags the restore; loading happens later when a caller sees isRestoreSceheduled()
+     * This only flags the restore; loading happens later when a caller sees isRestoreScheduled()
      * and calls loadState().
      */
     public void scheduleRestore(Bundle bundle) {
@@ -183,7 +183,7 @@ public class SceneManager {
         DataStore.getInstance().createSaveBundle(bundle);
     }
     
-    public boolean isRestoreSceheduled() {
+    public boolean isRestoreScheduled() {
         return shouldLoad;
     }
     

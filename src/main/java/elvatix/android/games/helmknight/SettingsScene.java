@@ -136,9 +136,9 @@ public class SettingsScene implements Scene {
     }
     
     private void assignTextures() {
-        SpriteSheet background_ss = (SpriteSheet) DataStore.getInstance().getObject("BackgroundsSheet");
+        SpriteSheet backgroundsSheet = (SpriteSheet) DataStore.getInstance().getObject("BackgroundsSheet");
         
-        backgroundSky.setTexture(background_ss.get("background_sky.png"));
+        backgroundSky.setTexture(backgroundsSheet.get("background_sky.png"));
         
         background.setTexture((Texture) DataStore.getInstance().getObject("SettingsBackground"));
         

@@ -137,10 +137,10 @@ public class SoundManager {
         if (!sfxEnabled) {
             return STREAM_INVALID;
         }
-        AudioManager mngr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Stream 3 is AudioManager.STREAM_MUSIC. Volume follows the device's music volume, e.g.
         // level 6 of 15 plays at 0.4.
-        float volume = (float) mngr.getStreamVolume(3) / mngr.getStreamMaxVolume(3);
+        float volume = (float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3);
 
         return soundPool.play(resource, volume, volume, 1, loop, rate);
     }
@@ -174,8 +174,8 @@ public class SoundManager {
             return;
         }
 
-        AudioManager mngr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float volume = (float) mngr.getStreamVolume(3) / mngr.getStreamMaxVolume(3);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        float volume = (float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3);
         currentMediaPlayer.setVolume(volume, volume);
         currentMediaPlayer.start();
     }

@@ -4,8 +4,8 @@ public abstract class StatefulSprite extends GameSprite {
     private StateMachine stateMachine;
     private int currentState;
 
-    public StatefulSprite(int type, Game game) {
-        super(type, game);
+    public StatefulSprite(int numberOfAnimations, Game game) {
+        super(numberOfAnimations, game);
         stateMachine = new StateMachine();
         // -1 means no state has been chosen yet; it is returned until setCurrentState is first
         // called.
@@ -28,8 +28,8 @@ public abstract class StatefulSprite extends GameSprite {
         currentState = -1;
     }
 
-    public State getState(int currentState) {
-        return stateMachine.getState(currentState);
+    public State getState(int index) {
+        return stateMachine.getState(index);
     }
 
     public int getCurrentState() {

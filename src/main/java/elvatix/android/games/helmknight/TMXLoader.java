@@ -94,13 +94,13 @@ public class TMXLoader extends DefaultHandler {
             inLayer = true;
         } else if(inLayer == true) {
             if(qName.compareTo("tile") == 0) {
-                int id_raw = Integer.parseInt(attributes.getValue("gid"));
+                int gid = Integer.parseInt(attributes.getValue("gid"));
                 int indexRow, indexCol;
                 // With 10 columns, counter 22 lands at row 2, column 2.
                 indexRow = indexCounter / totalColumns;
                 indexCol = indexCounter % totalColumns;
                 // A gid of 0 is stored as -1.
-                tileData[layerIndex][indexRow][indexCol] = id_raw - 1; //since tiled sees image data as 1 and above
+                tileData[layerIndex][indexRow][indexCol] = gid - 1; //since tiled sees image data as 1 and above
                 indexCounter++;
             }
         } else if(qName.compareTo("object") == 0) { //only applies to <objectgroup> in which an object has been defined.

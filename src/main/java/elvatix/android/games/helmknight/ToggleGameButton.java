@@ -28,10 +28,10 @@ public class ToggleGameButton extends GameButton {
         this.setTouched(false);
         int action = me.getAction();
         if(action == MotionEvent.ACTION_UP) {
-            SceneManager sximan = SceneManager.getInstance();
+            SceneManager sceneManager = SceneManager.getInstance();
             // Converted to GL space and truncated to int before the hit test.
-            int x = (int)sximan.convertXtoGL(me.getX());
-            int y = (int)sximan.convertYtoGL(me.getY());
+            int x = (int)sceneManager.convertXtoGL(me.getX());
+            int y = (int)sceneManager.convertYtoGL(me.getY());
             if(getRect().contains(x, y) == true) {
                 this.setTouched(true);
                 // Swaps only when the current texture is one of the pair. The handler must be

@@ -15,9 +15,9 @@ public abstract class Tribesman extends Walker
 	private EnemyStanding standState = new EnemyStanding(this); 
 	private int standStateIndex;
 	
-	public Tribesman(int type, Game game)
+	public Tribesman(int numberOfAnimations, Game game)
 	{
-		super(type, game);
+		super(numberOfAnimations, game);
 	}
 
 	@Override

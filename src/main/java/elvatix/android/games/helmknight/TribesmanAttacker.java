@@ -26,9 +26,9 @@ public abstract class TribesmanAttacker extends Tribesman
 	private int attackRectIndex;
 	private boolean recharging;
 	
-	public TribesmanAttacker(int type, Game game)
+	public TribesmanAttacker(int numberOfAnimations, Game game)
 	{
-		super(type, game);
+		super(numberOfAnimations, game);
 	}
 
 	public void setAttackAnimIndex(int idx)

@@ -14,17 +14,17 @@ public class UniformSpriteSheet
 	}
 	
 	/**
-	 * Cuts the sheet into pxRows x pxColumns equal cells, left to right then top to bottom. E.g. a
+	 * Cuts the sheet into rows x columns equal cells, left to right then top to bottom. E.g. a
 	 * 256x128 sheet with 2 rows and 4 columns gives 64x64 cells.
 	 */
-	public void construct(Bitmap spriteSheet, int pxRows, int pxColumns, int maxSprites)
+	public void construct(Bitmap spriteSheet, int rows, int columns, int maxSprites)
 	{
-		this.rows = pxRows;
-		this.columns = pxColumns;
+		this.rows = rows;
+		this.columns = columns;
 		
 		// Break up sprite sheet into multiple sprites
-		int pxWidth = spriteSheet.getWidth() / pxColumns;
-		int pxHeight = spriteSheet.getHeight() / pxRows;
+		int pxWidth = spriteSheet.getWidth() / columns;
+		int pxHeight = spriteSheet.getHeight() / rows;
 		int spriteCount = 0;
 		
 		// Allocate appropriate number of sprites
@@ -32,9 +32,9 @@ public class UniformSpriteSheet
 		ResourceManager resources = ResourceManager.getInstance();
 		
 		// Cut sprite sheet into pieces
-		for(int r = 0; r < pxRows; r++)
+		for(int r = 0; r < rows; r++)
 		{
-			for(int c = 0; c < pxColumns; c++)
+			for(int c = 0; c < columns; c++)
 			{
 				// Cells past maxSprites stay unused and their slots are never filled.
 				if(spriteCount == maxSprites)
@@ -47,9 +47,9 @@ public class UniformSpriteSheet
 	}
 	
 	// Assumption is that width % columns = 0 and height % rows = 0
-	public void construct(Bitmap spriteSheet, int pxRows, int pxColumns)
+	public void construct(Bitmap spriteSheet, int rows, int columns)
 	{
-		construct(spriteSheet, pxRows, pxColumns, pxRows * pxColumns);
+		construct(spriteSheet, rows, columns, rows * columns);
 	}
 	
 	public int getRows()

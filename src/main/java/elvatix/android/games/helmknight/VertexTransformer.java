@@ -74,18 +74,18 @@ public class VertexTransformer
 		float c = (float)Math.cos(angle);
 		float s = (float)Math.sin(angle);
 		
-		float tmpRow1[] = stack[top];
+		float matrix[] = stack[top];
 		
 		// Both columns are copied first because each new column is built from the old ones.
-		float m00 = tmpRow1[0]; float m01 = tmpRow1[1]; float m02 = tmpRow1[2];
-		float m10 = tmpRow1[3]; float m11 = tmpRow1[4]; float m12 = tmpRow1[5];
+		float m00 = matrix[0]; float m01 = matrix[1]; float m02 = matrix[2];
+		float m10 = matrix[3]; float m11 = matrix[4]; float m12 = matrix[5];
 		
-		tmpRow1[0] = (c * m00) + (s * m10);
-		tmpRow1[1] = (c * m01) + (s * m11);
-		tmpRow1[2] = (c * m02) + (s * m12);
-		tmpRow1[3] = (-s * m00) + (c * m10);
-		tmpRow1[4] = (-s * m01) + (c * m11);
-		tmpRow1[5] = (-s * m02) + (c * m12);
+		matrix[0] = (c * m00) + (s * m10);
+		matrix[1] = (c * m01) + (s * m11);
+		matrix[2] = (c * m02) + (s * m12);
+		matrix[3] = (-s * m00) + (c * m10);
+		matrix[4] = (-s * m01) + (c * m11);
+		matrix[5] = (-s * m02) + (c * m12);
 	}
 	
 	public void pushMatrix()

@@ -8,9 +8,9 @@ public abstract class Walker extends Enemy
 	private EnemyWalking walkState = new EnemyWalking(this); 
 	private int walkStateIndex;
 	
-	public Walker(int type, Game game)
+	public Walker(int numberOfAnimations, Game game)
 	{
-		super(type, game);
+		super(numberOfAnimations, game);
 	}
 	
 	@Override

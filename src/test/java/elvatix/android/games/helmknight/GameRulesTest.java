@@ -112,7 +112,7 @@ public class GameRulesTest extends GameTestSupport {
 			}
 		}
 		assertTrue(first >= 0);
-		assertTrue((second - first) * FRAME >= Plant.RECARGE_TIME_INTERVAL);
+		assertTrue((second - first) * FRAME >= Plant.RECHARGE_TIME_INTERVAL);
 	}
 
 	@Test
