@@ -20,14 +20,14 @@ public class BigCoin extends Item
 		setCollideRect(r.left, r.top, r.right, r.bottom);
 		// Zero gravity keeps the coin hanging where it was placed.
 		setGravity(0.0f, 0.0f);
-		sfxCollected = (Integer) DataStore.getInstance().getObject("SFXBIGCOIN");
+		sfxCollected = (Integer) DataStore.getInstance().getObject(GameView.SFX_BIG_COIN);
 	}
 
 	@Override
 	public void assignTextures()
 	{
 		super.assignTextures();
-		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture[] frames = new Texture[]
 		{
 				sheet.get("big_coin.png"),
@@ -38,7 +38,7 @@ public class BigCoin extends Item
 		// This plays forward and back without repeating the end frames. Six steps at 0.12 s make a
 		// 0.72 s loop.
 		short[] order = new short[]{0,1,2,3,2,1};
-		double timeInterval = 0.12f;
+		double timeInterval = ANIMATION_INTERVAL;
 		int anim = createAnimation(frames, order, timeInterval, true);
 		playAnimation(anim);
 	}

@@ -24,7 +24,7 @@ public class BigCrystal extends Item
 		// The hit area is trimmed 10 px on each side horizontally and 5 px on each side
 		// vertically.
 		setCollideRect(r.left + 10, r.top + 5, r.right - 10, r.bottom - 5);
-		sfxCrystal = (Integer) DataStore.getInstance().getObject("SFXCRYSTAL");
+		sfxCrystal = (Integer) DataStore.getInstance().getObject(GameView.SFX_CRYSTAL);
 	}
 	
 	public void setTextureKey(String key)
@@ -38,7 +38,7 @@ public class BigCrystal extends Item
 	@Override
 	public void assignTextures()
 	{
-		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture t = sheet.get(textureKey);
 		setTexture(t);
 	}

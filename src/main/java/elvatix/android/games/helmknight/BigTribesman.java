@@ -40,8 +40,8 @@ public abstract class BigTribesman extends Tribesman
 		setScale(90.0f, 90.0f);
 		Rect r = getRect();
 		setCollideRect(r.left + 5, r.top + 5, r.right - 5, r.bottom - 5);
-		setWeakness(-1);
-		setStrength(-1);
+		setWeakness(WEAKNESS_STRENGTH_NONE);
+		setStrength(WEAKNESS_STRENGTH_NONE);
 		setMaxHitPoints(MAX_HIT_POINTS);
 		setHitPoints(MAX_HIT_POINTS);
 		setStandTime(STAND_TIME);
@@ -58,8 +58,8 @@ public abstract class BigTribesman extends Tribesman
 		jumpDescendState.setStandStateIndex(standStateIndex);
 		jumpAscendState.setJumpDescendStateIndex(jumpDescendStateIndex);
 		DataStore store = DataStore.getInstance();
-		sfxHurt = (Integer) store.getObject("SFXBOSSHURT");
-		sfxLaugh = (Integer) store.getObject("SFXBOSSLAUGH");
+		sfxHurt = (Integer) store.getObject(GameView.SFX_BOSS_HURT);
+		sfxLaugh = (Integer) store.getObject(GameView.SFX_BOSS_LAUGH);
 		// This is reset on each init, so the boss music and laugh play once per wake-up.
 		active = false;
 		setCurrentState(standStateIndex);
@@ -111,7 +111,7 @@ public abstract class BigTribesman extends Tribesman
 	private void becomeActive()
 	{
 		active = true;
-		parent.playBGM("BgmBoss");
+		parent.playBGM(GameView.BGM_BOSS);
 		SoundManager.getInstance().playSFX(sfxLaugh, 0, 1.0f);
 	}
 	
@@ -181,7 +181,7 @@ public abstract class BigTribesman extends Tribesman
 		public JumpAscending(Enemy enemy)
 		{
 			super(enemy);
-			sfxJump = (Integer) DataStore.getInstance().getObject("SFXBOSSJUMP");
+			sfxJump = (Integer) DataStore.getInstance().getObject(GameView.SFX_BOSS_JUMP);
 		}
 		
 		public void setJumpAscendTexture(Texture tex)
@@ -254,7 +254,7 @@ public abstract class BigTribesman extends Tribesman
 		public void update(double deltaTime)
 		{
 			// Landed once the bottom is no longer walkable.
-			if(!enemy.walkables[3])
+			if(!enemy.walkables[WALKABLE_DOWN])
 			{
 				// Each landing drops rocks, then the boss returns to standing.
 				enemy.parent.dropRocks();

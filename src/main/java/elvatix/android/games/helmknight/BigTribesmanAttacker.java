@@ -10,7 +10,7 @@ public abstract class BigTribesmanAttacker extends BigTribesman
 	/**
 	 * This matches three attack frames at ATTACK_ANIMATION_INTERVAL: 3 × 0.12 = 0.36 s.
 	 */
-	public static final float TOTAL_ATTACK_TIME = 0.35999998f;
+	public static final float TOTAL_ATTACK_TIME = 3 * BigTribesmanAttacker.ATTACK_ANIMATION_INTERVAL;
 	public static final float ATTACK_ANIMATION_INTERVAL = 0.12f;
 	
 	private EnemyPreAttack preAttackState;

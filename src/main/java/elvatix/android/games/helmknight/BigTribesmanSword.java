@@ -23,7 +23,7 @@ public class BigTribesmanSword extends BigTribesmanAttacker
 	public void assignTextures()
 	{
 		super.assignTextures();
-		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture tex1 = sheet.get("big_tribesman_sword_standing.png");
 		setStandStateTexture(tex1);
 		// The order returns to the standing frame between each step.
@@ -33,7 +33,7 @@ public class BigTribesmanSword extends BigTribesmanAttacker
 						sheet.get("big_tribesman_sword_move1.png"),
 						sheet.get("big_tribesman_sword_move2.png")
 					}, 
-				new short[]{0,1,0,2}, 0.12f, true));
+				new short[]{0,1,0,2}, ANIMATION_INTERVAL, true));
 		// This animation does not loop, so it plays its three frames once per attack.
 		setAttackAnimIndex(createAnimation(
 				new Texture[]{

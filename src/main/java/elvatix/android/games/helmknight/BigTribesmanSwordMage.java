@@ -37,7 +37,7 @@ public class BigTribesmanSwordMage extends BigTribesmanSword
 	public void assignTextures()
 	{
 		super.assignTextures();
-		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		castState.setCastTexture(sheet.get("big_tribesman_sword_casting.png"));
 	}
 	
@@ -127,7 +127,7 @@ public class BigTribesmanSwordMage extends BigTribesmanSword
 				// is facing.
 				float x = r.exactCenterX() + direction * castDx;
 				float y = r.exactCenterY() + castDy;
-				parent.addProjectile(0, x, y, direction, 1);
+				parent.addProjectile(GameDataHelper.PlayerData.SPELL_FIRE, x, y, direction, Projectile.SPAWNER_ENEMY);
 			}
 			super.update(deltaTime);
 		}

@@ -21,7 +21,7 @@ public class BigTribesmanWalker extends BigTribesman
 	public void assignTextures()
 	{
 		super.assignTextures();
-		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture tex1 = sheet.get("big_tribesman_standing.png");
 		setStandStateTexture(tex1);
 		setWalkAnimIndex(createAnimation(
@@ -30,7 +30,7 @@ public class BigTribesmanWalker extends BigTribesman
 						sheet.get("big_tribesman_move1.png"),
 						sheet.get("big_tribesman_move2.png")
 					}, 
-				new short[]{0,1,0,2}, 0.12f, true));
+				new short[]{0,1,0,2}, ANIMATION_INTERVAL, true));
 		setJumpAscendTexture(sheet.get("big_tribesman_jump_ascend.png"));
 		setJumpDescendTexture(sheet.get("big_tribesman_jump_descend.png"));
 	}

@@ -22,7 +22,7 @@ public class BluePotion extends Item
 	@Override
 	public void assignTextures()
 	{
-		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture tex = sheet.get("blue_potion.png");
 		setTexture(tex);
 	}

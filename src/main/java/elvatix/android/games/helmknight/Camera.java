@@ -22,7 +22,7 @@ public class Camera
 		bounds = new Rect();
 		viewRect = new Rect();
 		// The view is 480 by 320 world units.
-		viewRect.set(0, 0, 480, 320);
+		viewRect.set(0, 0, SceneManager.WIDTH, SceneManager.HEIGHT);
 	}
 
 	// Map the center of the play screen to the lookAt point.
@@ -34,8 +34,8 @@ public class Camera
 		prevLookAt.y = lookAt.y;
 		// Half the view size (240 = 480 / 2, 160 = 320 / 2) is subtracted so the given point sits
 		// at the centre of the screen.
-		x -= 240.0f;
-		y -= 160.0f;
+		x -= SceneManager.WIDTH_BY_2;
+		y -= SceneManager.HEIGHT_BY_2;
 		lookAt.x = x;
 		lookAt.y = y;
 		viewRect.offsetTo((int)x, (int)y);
@@ -65,9 +65,9 @@ public class Camera
 		int minX = bounds.left;
 		// This keeps the view's right edge inside the bounds. For example, with bounds.right 2000
 		// the largest x is 1520.
-		int maxX = bounds.right - 480;
+		int maxX = bounds.right - SceneManager.WIDTH;
 		int minY = bounds.top;
-		int maxY = bounds.bottom - 320;
+		int maxY = bounds.bottom - SceneManager.HEIGHT;
 
 		x = (x < minX) ? minX :
 			(x > maxX) ? maxX :

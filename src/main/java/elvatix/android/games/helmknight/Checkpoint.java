@@ -86,8 +86,8 @@ public class Checkpoint extends GraphicObject implements PlayerCollidable {
         playerState.setTranslate(translate.x, translate.y);
         activated = false;
         setScale(45, 90);
-        // The unboxing needs "SFXCHECKPOINT" to be in DataStore before init runs.
-        sfxCheckpoint = (Integer)DataStore.getInstance().getObject("SFXCHECKPOINT");
+        // The unboxing needs GameView.SFX_CHECKPOINT to be in DataStore before init runs.
+        sfxCheckpoint = (Integer)DataStore.getInstance().getObject(GameView.SFX_CHECKPOINT);
     }
 
     public void setActivated(boolean activated) {
@@ -102,8 +102,8 @@ public class Checkpoint extends GraphicObject implements PlayerCollidable {
 
     public void assignTextures() {
         DataStore ds = DataStore.getInstance();
-        activatedTexture = (Texture)ds.getObject("CheckpointActiveTexture");
-        notActivatedTexture = (Texture)ds.getObject("CheckpointInactiveTexture");
+        activatedTexture = (Texture)ds.getObject(GameRenderer.TEXTURE_KEY_CHECKPOINT_ACTIVE);
+        notActivatedTexture = (Texture)ds.getObject(GameRenderer.TEXTURE_KEY_CHECKPOINT_INACTIVE);
         updateTexture();
     }
 

@@ -16,7 +16,7 @@ public abstract class Crawler extends Enemy {
     public void init() {
         super.init();
         // Reset on every init, so a crawl time set earlier must be set again after init.
-        crawlState.setTotalTime(-1);
+        crawlState.setTotalTime(EnemyState.TOTAL_TIME_INFINITE);
         crawlStateIndex = addState(crawlState);
     }
 

@@ -19,7 +19,7 @@ public class Crystal extends Item {
         Rect collideRect = getRect();
         // Shrinks the hit box by 20 in width and 10 in height. For a 45x45 rect that gives 25x35.
         setCollideRect(collideRect.left + 10, collideRect.top + 5, collideRect.right - 10, collideRect.bottom - 5);
-        sfxCrystal = (Integer)DataStore.getInstance().getObject("SFXCRYSTAL");
+        sfxCrystal = (Integer)DataStore.getInstance().getObject(GameView.SFX_CRYSTAL);
     }
 
     public void setType(int type) {
@@ -36,7 +36,7 @@ public class Crystal extends Item {
 
     @Override
     public void assignTextures() {
-        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
         // textureKey must be set through setTextureKey or loadState before this runs.
         setTexture(sheet.get(textureKey));
     }

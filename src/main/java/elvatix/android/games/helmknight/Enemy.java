@@ -59,7 +59,7 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		
 		DataStore ds = DataStore.getInstance();
 		// The stored value must be an Integer, because unboxing a missing (null) entry throws.
-		sfxHurt = (Integer) ds.getObject("SFXPLAYERHIT");
+		sfxHurt = (Integer) ds.getObject(GameView.SFX_PLAYER_HIT);
 	}
 	
 	public void setWeakness(int projectileType)
@@ -136,8 +136,7 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		Rect attackRect = player.getAttackRect();
 		Rect current = getCollideRect();
 		
-		// state 5 is the player's attacking state
-		if (player.getCurrentState() == 5 &&
+		if (player.getCurrentState() == Player.STATE_ATTACKING &&
 				Rect.intersects(current, attackRect) && !invincible)
 		{
 			takeHit(player.getDirection());
@@ -237,11 +236,11 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		Vector2 current = getTranslate();
 		Vector2 player = parent.getPlayerLocation();
 		
-		// When both x values are equal, the enemy faces -1.
+		// When both x values are equal, the enemy faces left.
 		if (current.x < player.x)
-			this.setDirection(1);
+			this.setDirection(DIRECTION_RIGHT);
 		else
-			this.setDirection(-1);
+			this.setDirection(DIRECTION_LEFT);
 	}
 	
 	public abstract void onTakeHitStateCompleted();
@@ -277,8 +276,8 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		int dir = this.getDirection();
 		
 		// False when both x values are equal.
-		return ((dir == 1 && enemyX < playerX) ||
-				(dir == -1 && enemyX > playerX));
+		return ((dir == DIRECTION_RIGHT && enemyX < playerX) ||
+				(dir == DIRECTION_LEFT && enemyX > playerX));
 	}
 	
 	@Override
@@ -513,7 +512,7 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 					// The spawn offset is mirrored by direction. For example, x 200, offset 30,
 					// dir -1 gives 170.
 					parent.addProjectile(projectileType, 
-							loc.x + (dir * spawnOffsetX), loc.y + spawnOffsetY, dir, 1);
+							loc.x + (dir * spawnOffsetX), loc.y + spawnOffsetY, dir, Projectile.SPAWNER_ENEMY);
 				}
 			}
 			
@@ -656,30 +655,30 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 			
 			int checkX;
 			int checkY = bounds.bottom + CHECK_Y_OFFSET;
-			int testDirection = 1;
+			int testDirection = DIRECTION_RIGHT;
 			// turn around when the ground ahead ends
-			if (!e.walkables[3])
+			if (!e.walkables[WALKABLE_DOWN])
 			{
-				if (dir == -1)
+				if (dir == DIRECTION_LEFT)
 				{
 					checkX = bounds.left - CHECK_X_OFFSET;
-					testDirection = -1;
+					testDirection = DIRECTION_LEFT;
 					// Turns when the matching walkables flag is false or the probe point is not in
 					// unwalkable terrain.
-					if (!e.walkables[0] || !e.parent.pointInUnwalkable(checkX, checkY))
+					if (!e.walkables[WALKABLE_LEFT] || !e.parent.pointInUnwalkable(checkX, checkY))
 						detected = true;
 				}
 				else
 				{
 					checkX = bounds.right + CHECK_X_OFFSET;
-					if (!e.walkables[1] || !e.parent.pointInUnwalkable(checkX, checkY))
+					if (!e.walkables[WALKABLE_RIGHT] || !e.parent.pointInUnwalkable(checkX, checkY))
 						detected = true;
 				}
 				
 				if (detected)
 				{
 					// Flips direction and horizontal velocity together so they stay in step.
-					e.setDirection(testDirection == 1 ? -1 : 1);
+					e.setDirection(testDirection == DIRECTION_RIGHT ? DIRECTION_LEFT : DIRECTION_RIGHT);
 					Vector2 v = e.getVelocity();
 					e.setVelocity(-v.x, v.y);
 				}

@@ -146,7 +146,8 @@ public class Game {
 	 */
 	public void init() {
 		levelNumber = DataStore.getInstance().getBundle().getInt("LevelNumber", 1);
-		touchControls = GameDataHelper.getInstance().getSettingsData().settings[0] == SettingsScene.CONTROL_TOUCH;
+		touchControls = GameDataHelper.getInstance().getSettingsData().settings[GameDataHelper.SettingsData.SETTINGS_CONTROL]
+				== SettingsScene.CONTROL_TOUCH;
 		paused = gameOver = levelComplete = false;
 		deadTimer = 0;
 		lastCheckpoint = null;

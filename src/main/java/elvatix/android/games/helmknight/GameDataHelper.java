@@ -325,8 +325,8 @@ public class GameDataHelper
 	private static void writeNewSettingsData()
 	{
 		SettingsData sd = new SettingsData();
-		// Index 0 is SETTINGS_CONTROL, so a new install starts with touch controls.
-		sd.settings[0] = SettingsData.CONTROL_TOUCH;
+		// A new install starts with touch controls.
+		sd.settings[SettingsData.SETTINGS_CONTROL] = SettingsData.CONTROL_TOUCH;
 		
 		writeSettingsData(sd);
 	}

@@ -107,7 +107,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		// surface one unit spans about 1.67 pixels across and 1.5 pixels down.
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		GLU.gluOrtho2D(gl, 0, 480, 320, 0);			//Fixed 480x320 coordinate system, y axis pointing down
+		GLU.gluOrtho2D(gl, 0, SceneManager.WIDTH, SceneManager.HEIGHT, 0);			//Fixed 480x320 coordinate system, y axis pointing down
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}

@@ -58,11 +58,12 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 		// The accelerometer choice is read once per init(). cleanup(), onPause() and onResume()
 		// all use this cached flag, so teardown matches what init() set up even if the setting
 		// changes meanwhile.
-		accelerometerEnabled = GameDataHelper.getInstance().getSettingsData().settings[0] == 1;
+		accelerometerEnabled = GameDataHelper.getInstance().getSettingsData().settings[GameDataHelper.SettingsData.SETTINGS_CONTROL]
+				== GameDataHelper.SettingsData.CONTROL_TILT;
 		game.init();
 		
 		window.setVisible(false);
-		window.setTranslate(240, 160);
+		window.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2);
 		window.setScale(320, 250);
 		restartButton.setTranslate(240, 180);
 		restartButton.setScale(BUTTON_SCALE_X, BUTTON_SCALE_Y);
@@ -243,11 +244,11 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 	
 	private void assignTextures() {
 		game.assignTextures();
-		Texture checkpointButton = (Texture)DataStore.getInstance().getObject("CheckpointButton");
+		Texture checkpointButton = (Texture)DataStore.getInstance().getObject(GameRenderer.TEXTURE_KEY_CHECKPOINT_BUTTON);
 		restartCheckpointButton.setTextureUp(checkpointButton);
 		restartCheckpointButton.setTextureDown(checkpointButton);
 		
-		SpriteSheet objectsSheet = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet objectsSheet = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		MainScene.assignButtonTexture(objectsSheet, continueButton, "continue_button.png");
 		MainScene.assignButtonTexture(objectsSheet, quitButton, "quit_button.png");
 		MainScene.assignButtonTexture(objectsSheet, restartButton, "restart_button.png");

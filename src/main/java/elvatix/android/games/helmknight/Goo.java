@@ -29,7 +29,7 @@ public class Goo extends Crawler
 	public void assignTextures()
 	{
 		super.assignTextures();
-		SpriteSheet sheet = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture[] crawlTextures = new Texture[] {
 			sheet.get("goober_standing.png"),
 			sheet.get("goober_front.png"),
@@ -38,7 +38,7 @@ public class Goo extends Crawler
 		short[] crawlAnimation = new short[] {
 			0, 1, 1, 0, 2, 2
 		};
-		int animIndex = createAnimation(crawlTextures, crawlAnimation, .12f, true);
+		int animIndex = createAnimation(crawlTextures, crawlAnimation, ANIMATION_INTERVAL, true);
 		setCrawlPeriod(.36f);
 		setCrawlStateAnimIndex(animIndex);
 		
@@ -49,7 +49,7 @@ public class Goo extends Crawler
 		short[] castAnimation = new short[] {
 			0, 0, 1, 1, 0, 0
 		};
-		animIndex = createAnimation(castTextures, castAnimation, .12f);
+		animIndex = createAnimation(castTextures, castAnimation, ANIMATION_INTERVAL);
 		
 		castingState.setAnimIndex(animIndex);
 		castingState.setTotalTime(.72f);
@@ -63,13 +63,13 @@ public class Goo extends Crawler
 		
 		crawlStateIndex = getCrawlStateIndex();
 		setCrawlSpeeds(LESSER_SPEED, SPEED);
-		castingState.setProjectileType(2);
+		castingState.setProjectileType(GameDataHelper.PlayerData.SPELL_POISON);
 		castingState.setProjectileSpawnOffset(25.0f, 0.0f);
 		castingStateIndex = addState(castingState);
 		
 		Rect rect = getRect();
 		setCollideRect(rect.left + 5, rect.top + 6, rect.right - 5, rect.bottom - 4);
-		setStrength(2);
+		setStrength(GameDataHelper.PlayerData.SPELL_POISON);
 		
 		setCurrentState(getCrawlStateIndex());
 	}

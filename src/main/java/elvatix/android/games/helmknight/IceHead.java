@@ -34,12 +34,12 @@ public class IceHead extends Walker
 		setWalkSpeed(WALK_SPEED);
 		
 		walkStateIndex = getWalkStateIndex();
-		castState.setProjectileType(1);
+		castState.setProjectileType(GameDataHelper.PlayerData.SPELL_SNOW);
 		castStateIndex = addState(castState);
 		setMaxHitPoints(5);
 		setHitPoints(5);
-		setWeakness(0);
-		setStrength(1);
+		setWeakness(GameDataHelper.PlayerData.SPELL_FIRE);
+		setStrength(GameDataHelper.PlayerData.SPELL_SNOW);
 		
 		setCurrentState(getWalkStateIndex());
 	}
@@ -48,7 +48,7 @@ public class IceHead extends Walker
 	public void assignTextures()
 	{
 		super.assignTextures();
-		SpriteSheet sheet = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet sheet = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture []walkTextures = {
 			sheet.get("ice_guy_standing.png"),
 			sheet.get("ice_guy_move1.png"),
@@ -57,7 +57,7 @@ public class IceHead extends Walker
 		short walkAnimation[] = {
 			0, 1, 0, 2
 		};
-		int index = createAnimation(walkTextures, walkAnimation, .12f, true);
+		int index = createAnimation(walkTextures, walkAnimation, ANIMATION_INTERVAL, true);
 		setWalkAnimIndex(index);
 		
 		Texture textures[] = {
@@ -67,7 +67,7 @@ public class IceHead extends Walker
 		short animation[] = {
 			0, 0, 1, 1, 0, 0
 		};
-		index = createAnimation(textures, animation, .12f);
+		index = createAnimation(textures, animation, ANIMATION_INTERVAL);
 		castState.setAnimIndex(index);
 		castState.setTotalTime(.72f);
 		castState.setCastDelay(.36f);

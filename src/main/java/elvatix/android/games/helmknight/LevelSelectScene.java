@@ -109,7 +109,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		initWorldObject(worlds[2], "background_hills.png", R.raw.hills_tmx);
 		
 		window.setScale(320, 250);
-		window.setTranslate(240, 160);
+		window.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2);
 		
 		float x = 100;
 		// Buttons sit 70 apart on y = 210, at x = 100, 170, 240, 310 and 380.
@@ -246,7 +246,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		
 		// Five levels per page, so level index 7 opens page 1. counter / 5 must stay below
 		// TOTAL_WORLDS because turnToPage indexes worlds with it.
-		turnToPage(counter / 5);
+		turnToPage(counter / TOTAL_LEVEL_BUTTONS);
 		
 		assignTextures();
 		
@@ -326,7 +326,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		for (int i = 0; i < TOTAL_LEVEL_BUTTONS; i++) levelButtons[i].assignTextures();
 		
 		DataStore dataStore = DataStore.getInstance();
-		SpriteSheet objectsSheet = (SpriteSheet) dataStore.getObject("ObjectsSheet");
+		SpriteSheet objectsSheet = (SpriteSheet) dataStore.getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		
 		Texture nextTexture = objectsSheet.get("next_button.png");
 		Texture prevTexture = objectsSheet.get("prev_button.png");
@@ -355,13 +355,13 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		
 		coinIcon.setTexture(objectsSheet.get("small_coin.png"));
 
-		SpriteSheet backgroundsSheet = (SpriteSheet) dataStore.getObject("BackgroundsSheet");
+		SpriteSheet backgroundsSheet = (SpriteSheet) dataStore.getObject(GameRenderer.SPRITE_SHEET_KEY_BACKGROUNDS);
 		windowTextures[0] = backgroundsSheet.get("story_window1.png");
 		windowTextures[1] = backgroundsSheet.get("story_window2.png");
 		windowTextures[2] = backgroundsSheet.get("instructions_window1.png");
 		windowTextures[3] = backgroundsSheet.get("instructions_window2.png");
 		gameEndWindow = backgroundsSheet.get("congratulations_window.png");
-		areaUnlockedWindow = (Texture) dataStore.getObject("AreaUnlockedWindow");
+		areaUnlockedWindow = (Texture) dataStore.getObject(GameRenderer.TEXTURE_KEY_AREA_UNLOCKED_WINDOW);
 	}
 	
 	/**
@@ -481,7 +481,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 			InputStream tmxStream = resourceManager.getRawResource(tmxId);
 			loader.readFromBinaryStream(new DataInputStream(tmxStream));
 			
-			tileAtlas.setTextureName("TilesetTexture");
+			tileAtlas.setTextureName(GameRenderer.TEXTURE_KEY_TILESET);
 			// The tileset is 9 rows by 13 columns. That 13 must match the divisor and modulus
 			// below.
 			tileAtlas.setTotalRowsAndColumns(9, 13);
@@ -523,8 +523,8 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		}
 		
 		private static void initBackground(GraphicObject backgroundObject) {
-			backgroundObject.setTranslate(240, 160);
-			backgroundObject.setScale(480, 320);
+			backgroundObject.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2);
+			backgroundObject.setScale(SceneManager.WIDTH, SceneManager.HEIGHT);
 		}
 		
 		/**
@@ -534,7 +534,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		public void assignTextures() {
 			tileAtlas.assignTexture();
 			DataStore dataStore = DataStore.getInstance();
-			SpriteSheet backgroundsSheet = (SpriteSheet) dataStore.getObject("BackgroundsSheet");
+			SpriteSheet backgroundsSheet = (SpriteSheet) dataStore.getObject(GameRenderer.SPRITE_SHEET_KEY_BACKGROUNDS);
 			backgrounds[0].setTexture(backgroundsSheet.get("background_sky.png"));
 			backgrounds[1].setTexture(backgroundsSheet.get(frontLayerKey));
 		}
@@ -586,7 +586,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		
 		public void setTranslate(float x, float y) {
 			super.setTranslate(x, y);
-			levelNumberSprite.setFirstDigitLocation(x, y - 20 - 10);
+			levelNumberSprite.setFirstDigitLocation(x, y - LEVEL_BUTTON_SCALE_BY_2 - 10);
 		}
 		
 		/**
@@ -594,7 +594,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		 */
 		public void setTranslate(Vector2 vector) {
 			super.setTranslate(vector);
-			levelNumberSprite.setFirstDigitLocation(vector.x, vector.y - 20 - 10);
+			levelNumberSprite.setFirstDigitLocation(vector.x, vector.y - LEVEL_BUTTON_SCALE_BY_2 - 10);
 		}
 		
 		/**
@@ -629,7 +629,7 @@ public class LevelSelectScene implements Scene, InputManager.TouchHandler {
 		 */
 		public void assignTextures() {
 			DataStore dataStore = DataStore.getInstance();
-			SpriteSheet objectsSheet = (SpriteSheet) dataStore.getObject("ObjectsSheet");
+			SpriteSheet objectsSheet = (SpriteSheet) dataStore.getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 			
 			Texture texture = null;
 			

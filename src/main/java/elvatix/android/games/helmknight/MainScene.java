@@ -77,7 +77,7 @@ public class MainScene implements Scene, InputManager.TouchHandler {
 		title.setTranslate(240, 100);
 		title.setScale(256, 128);
 		
-		window.setTranslate(240, 160);
+		window.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2);
 		window.setScale(320, 250);
 		
 		soundButton.setTranslate(450, 30);
@@ -191,7 +191,7 @@ public class MainScene implements Scene, InputManager.TouchHandler {
 		
 		InputManager.getInstance().setTouchHandler(this);
 		
-		playMusic("BgmKnight");
+		playMusic(GameView.BGM_KNIGHT);
 		
 		SceneManager.getInstance().showAd();
 	}
@@ -217,7 +217,7 @@ public class MainScene implements Scene, InputManager.TouchHandler {
 	private void assignTextures() {
 		world.assignTextures();
 		DataStore dataStore = DataStore.getInstance();
-		SpriteSheet objectsSheet = (SpriteSheet) dataStore.getObject("ObjectsSheet");
+		SpriteSheet objectsSheet = (SpriteSheet) dataStore.getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		assignButtonTexture(
 				objectsSheet, 
 				startButton, 
@@ -247,12 +247,12 @@ public class MainScene implements Scene, InputManager.TouchHandler {
 		else
 			soundButton.setDown();
 		
-		title.setTexture((Texture) dataStore.getObject("TitleTexture"));
+		title.setTexture((Texture) dataStore.getObject(GameRenderer.TEXTURE_KEY_TITLE));
 		
 		assignButtonTexture(objectsSheet, emailButton, "email_button.png");
 		assignButtonTexture(objectsSheet, blogButton, "blog_button.png");
 		
-		SpriteSheet backgroundsSheet = (SpriteSheet) dataStore.getObject("BackgroundsSheet");
+		SpriteSheet backgroundsSheet = (SpriteSheet) dataStore.getObject(GameRenderer.SPRITE_SHEET_KEY_BACKGROUNDS);
 		
 		aboutWindow = backgroundsSheet.get("about_window.png");
 	}

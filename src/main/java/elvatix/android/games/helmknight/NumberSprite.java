@@ -30,7 +30,7 @@ public class NumberSprite {
 	public NumberSprite() {
 		
 		if(numberSheet == null) {
-			numberSheet = (UniformSpriteSheet) DataStore.getInstance().getObject("NumbersSheet");
+			numberSheet = (UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_NUMBERS);
 		}
 		
 		sprites = new ArrayList<GraphicObject>();

@@ -63,7 +63,7 @@ public class ParticleManager {
 	 */
 	public void assignTextures() {
 		
-		SpriteSheet objectSheet = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet objectSheet = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		
 		smokeTexture = objectSheet.get("smoke_particle.png");
 		sparkTexture = objectSheet.get("spark_particle.png");

@@ -10,7 +10,7 @@ public class Plant extends Enemy {
 	/**
 	 * Four frames make one attack of about 0.16 s, the attack state's total time.
 	 */
-	public static final double ATTACK_FRAME_INTERVAL = 0.03999999910593033;
+	public static final double ATTACK_FRAME_INTERVAL = 0.04f;
 	public static final double PRE_ATTACK_DELAY = 0.60;
 	
 	private int attackAnim;
@@ -63,7 +63,7 @@ public class Plant extends Enemy {
 		rechargeTimer = 0.0;
 		
 		// set state times
-		hoverState.setTotalTime(-1.0);
+		hoverState.setTotalTime(EnemyState.TOTAL_TIME_INFINITE);
 		preAttackState.setTotalTime(PRE_ATTACK_DELAY);
 		// Attack size is 90 by 45, twice the vertical reach in x.
 		attackState.setAttackScale(2.0f*ATTACK_DISTANCE_Y, ATTACK_DISTANCE_Y);
@@ -75,8 +75,8 @@ public class Plant extends Enemy {
 		
 		// attributes
 		setKnockBackSpeed(0.0f);
-		setWeakness(0);
-		setStrength(2);
+		setWeakness(GameDataHelper.PlayerData.SPELL_FIRE);
+		setStrength(GameDataHelper.PlayerData.SPELL_POISON);
 		
 		setCurrentState(hoverStateIndex);
 		
@@ -87,7 +87,7 @@ public class Plant extends Enemy {
 		
 		super.assignTextures();
 		
-		SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		
 		hoverTexture = objectSheet.get("plant_hover1.png");
 		
@@ -161,7 +161,7 @@ public class Plant extends Enemy {
 		Rect attackRect = getRectFromList(attackRectIndex);
 		
 		// The attack area matters only while attacking. It hurts the player on contact; otherwise
-		// a player in state 5 whose attack rect overlaps it hits the plant.
+		// an attacking player whose attack rect overlaps it hits the plant.
 		if(currentState == attackStateIndex) {
 			
 			if(Rect.intersects(playerRect, attackRect)) {
@@ -170,7 +170,7 @@ public class Plant extends Enemy {
 				
 				int playerState = player.getCurrentState();
 				
-				if(playerState == 5) {
+				if(playerState == Player.STATE_ATTACKING) {
 					
 					if(Rect.intersects(player.getAttackRect(), attackRect)) {
 						takeHit(player.getDirection());

@@ -219,11 +219,11 @@ public class Player extends StatefulSprite
 		final DataStore ds = DataStore.getInstance();
 		
 		// Each key must hold an Integer; a null entry throws when unboxed.
-		sfxJump = (Integer) ds.getObject("SFXPLAYERJUMP");
-		sfxHurt = (Integer) ds.getObject("SFXPLAYERHURT");
-		sfxSpell[0] = (Integer) ds.getObject("SFXPLAYERFIRE");
-		sfxSpell[1] = (Integer) ds.getObject("SFXPLAYERSNOW");
-		sfxSpell[2] = (Integer) ds.getObject("SFXPLAYERPOISON");
+		sfxJump = (Integer) ds.getObject(GameView.SFX_PLAYER_JUMP);
+		sfxHurt = (Integer) ds.getObject(GameView.SFX_PLAYER_HURT);
+		sfxSpell[0] = (Integer) ds.getObject(GameView.SFX_PLAYER_FIRE);
+		sfxSpell[1] = (Integer) ds.getObject(GameView.SFX_PLAYER_SNOW);
+		sfxSpell[2] = (Integer) ds.getObject(GameView.SFX_PLAYER_POISON);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class Player extends StatefulSprite
 		super.assignTextures();
 
 		final SpriteSheet objectsSheet =
-				(SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+				(SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 
 		castTexture = objectsSheet.get("player_casting.png");
 		standTexture = objectsSheet.get("player_standing.png");
@@ -325,8 +325,8 @@ public class Player extends StatefulSprite
 	}
 
 	/**
-	 * dir is -1 or 1. index picks walkables[0] for left or [1] for right. When that slot is false,
-	 * x velocity is left unchanged.
+	 * dir is DIRECTION_LEFT or DIRECTION_RIGHT, and index WALKABLE_LEFT or WALKABLE_RIGHT. When that
+	 * walkables slot is false, x velocity is left unchanged.
 	 */
 	private void manageDirectionAction(final int dir, final int index)
 	{
@@ -368,11 +368,11 @@ public class Player extends StatefulSprite
 			// If both left and right are held, left wins.
 			if (actions[ACTION_LEFT])
 			{
-				manageDirectionAction(-1, 0);
+				manageDirectionAction(DIRECTION_LEFT, WALKABLE_LEFT);
 			}
 			else if (actions[ACTION_RIGHT])
 			{
-				manageDirectionAction(1, 1);
+				manageDirectionAction(DIRECTION_RIGHT, WALKABLE_RIGHT);
 			}
 			else
 			{
@@ -388,7 +388,7 @@ public class Player extends StatefulSprite
 			{
 				actions[ACTION_JUMP] = false;
 
-				if (!walkables[3] && theState != STATE_JUMP_ASCENDING
+				if (!walkables[WALKABLE_DOWN] && theState != STATE_JUMP_ASCENDING
 						&& theState != STATE_JUMP_DESCENDING)
 				{
 					setCurrentState(STATE_JUMP_ASCENDING);
@@ -402,7 +402,7 @@ public class Player extends StatefulSprite
 			{
 				actions[ACTION_ATTACK] = false;
 
-				if (!walkables[3]) 
+				if (!walkables[WALKABLE_DOWN]) 
 					setVelocity(0, getVelocity().y);
 				
 				// Inside the combo window the attack index cycles 0, 1, 2, 0. Outside it, the
@@ -425,14 +425,14 @@ public class Player extends StatefulSprite
 			{
 				actions[ACTION_CAST] = false;
 
-				if (!walkables[3]) 
+				if (!walkables[WALKABLE_DOWN]) 
 					setVelocity(0, getVelocity().y);
 				
 				setCurrentState(STATE_CASTING);
 				
 				// The sound plays even when there are no magic points and no projectile is
 				// spawned.
-				if (selectedProjectileType != -1)
+				if (selectedProjectileType != SELECTED_PROJECTILE_TYPE_NONE)
 					SoundManager.getInstance().playSFX(sfxSpell[selectedProjectileType], 0, 1);
 			}
 			
@@ -465,8 +465,8 @@ public class Player extends StatefulSprite
 				}
 			}
 			
-			// When walkables[3] is set outside a jump, the player falls without a jump sound.
-			if (walkables[3] && theState != STATE_JUMP_ASCENDING
+			// When walkables[WALKABLE_DOWN] is set outside a jump, the player falls without a jump sound.
+			if (walkables[WALKABLE_DOWN] && theState != STATE_JUMP_ASCENDING
 					&& theState != STATE_JUMP_DESCENDING)
 			{
 				setCurrentState(STATE_JUMP_DESCENDING);
@@ -782,7 +782,7 @@ public class Player extends StatefulSprite
 		@Override
 		public void update(final double delta)
 		{
-			if (!walkables[3])
+			if (!walkables[WALKABLE_DOWN])
 				setCurrentState(STATE_STANDING);
 		}
 	}
@@ -835,7 +835,7 @@ public class Player extends StatefulSprite
 			// saved and restored so the corner does not move.
 			final int theDir = getDirection();
 			getTopLeft(temp);
-			setScale(theDir * 45 * 2, 45);
+			setScale(theDir * GAME_SPRITE_SCALE_X * 2, GAME_SPRITE_SCALE_Y);
 			setTopLeft(temp);
 			
 			playAnimation(attackAnims[currentAttackIndex],
@@ -850,7 +850,7 @@ public class Player extends StatefulSprite
 			startComboTimer();
 			final int theDir = getDirection();
 			getTopLeft(temp);
-			setScale(theDir * 45, 45);
+			setScale(theDir * GAME_SPRITE_SCALE_X, GAME_SPRITE_SCALE_Y);
 			setTopLeft(temp);
 			
 			stopCurrentAnimation();
@@ -890,7 +890,7 @@ public class Player extends StatefulSprite
 					setMagicPoints(magicPoints - 1);
 					parent.addProjectile(selectedProjectileType,
 							position.x + theDir * CAST_POINT_X_OFFSET,
-							position.y, theDir, 0);
+							position.y, theDir, Projectile.SPAWNER_PLAYER);
 				}
 			}
 		}

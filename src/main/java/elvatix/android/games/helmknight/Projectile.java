@@ -127,7 +127,7 @@ public class Projectile extends GameSprite implements PlayerCollidable, EnemyCol
 	public void assignTextures()
 	{
 		final SpriteSheet object = (SpriteSheet)
-				DataStore.getInstance().getObject("ObjectsSheet");
+				DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		setTexture(
 				object.get(textureType));
 	}

@@ -24,7 +24,7 @@ public class Rock extends GameSprite implements PlayerCollidable {
     }
     
     public void assignTextures() {
-        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
         setTexture(sheet.get("rock.png"));
     }
         

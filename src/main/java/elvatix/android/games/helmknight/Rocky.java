@@ -33,7 +33,7 @@ public class Rocky extends Walker {
     public void assignTextures() {
         super.assignTextures();
         
-        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
         
         Texture standing = sheet.get("rocky_standing.png");
         Texture move1 = sheet.get("rocky_move1.png");
@@ -51,7 +51,7 @@ public class Rocky extends Walker {
                 0, 1, 0, 2,
         };
         
-        setWalkAnimIndex(createAnimation(textures, seq, 0.12f, true));
+        setWalkAnimIndex(createAnimation(textures, seq, ANIMATION_INTERVAL, true));
     }
 
 

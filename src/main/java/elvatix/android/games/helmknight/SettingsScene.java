@@ -47,7 +47,7 @@ public class SettingsScene implements Scene {
             int selectedIndex = controlsMenu.getSelectedIndex();
             
             GameDataHelper gdh = GameDataHelper.getInstance();
-            gdh.setSettingsData(0, selectedIndex);
+            gdh.setSettingsData(GameDataHelper.SettingsData.SETTINGS_CONTROL, selectedIndex);
             gdh.commitSettingsData();
         }
         
@@ -72,7 +72,7 @@ public class SettingsScene implements Scene {
         selectControlMessage.setScale(200, 40);
         selectControlMessage.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2 - 40);
         
-        menus = (UniformSpriteSheet) DataStore.getInstance().getObject("ControlsMenuSheet");
+        menus = (UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_CONTROLS_MENU);
         
         // First argument picks the item, second picks the look: 0 normal, 1 highlighted.
         controlItems[0].setTexture(menus.getTextureAt(0, 0));
@@ -119,7 +119,7 @@ public class SettingsScene implements Scene {
         GameDataHelper.SettingsData gameData = GameDataHelper.getInstance().getSettingsData();
         // The saved setting is used directly as an index and must be 0 or 1, or assignTextures
         // indexes past controlItems.
-        int selIdx = gameData.settings[0];
+        int selIdx = gameData.settings[GameDataHelper.SettingsData.SETTINGS_CONTROL];
         
         controlsMenu = new GameMenu(controlItems);
         controlsMenu.setSelectedIndex(selIdx);
@@ -136,16 +136,16 @@ public class SettingsScene implements Scene {
     }
     
     private void assignTextures() {
-        SpriteSheet backgroundsSheet = (SpriteSheet) DataStore.getInstance().getObject("BackgroundsSheet");
+        SpriteSheet backgroundsSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_BACKGROUNDS);
         
         backgroundSky.setTexture(backgroundsSheet.get("background_sky.png"));
         
-        background.setTexture((Texture) DataStore.getInstance().getObject("SettingsBackground"));
+        background.setTexture((Texture) DataStore.getInstance().getObject(GameRenderer.TEXTURE_KEY_SETTINGS_BACKGROUND));
         
-        selectControlMessage.setTexture((Texture) DataStore.getInstance().getObject("ControlMessage"));
+        selectControlMessage.setTexture((Texture) DataStore.getInstance().getObject(GameRenderer.TEXTURE_KEY_CONTROL_MESSAGE));
         
         // Fetched again because onResume calls this after textures may have been recreated.
-        menus = (UniformSpriteSheet) DataStore.getInstance().getObject("ControlsMenuSheet");
+        menus = (UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_CONTROLS_MENU);
         
         controlItems[0].setTexture(menus.getTextureAt(0, 0));
         controlItems[1].setTexture(menus.getTextureAt(1, 0));

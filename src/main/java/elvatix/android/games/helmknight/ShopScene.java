@@ -103,7 +103,7 @@ public class ShopScene implements Scene, InputManager.TouchHandler {
          * Texture keys are kept rather than textures, so this can run again from onResume.
          */
         public void assignTextures() {
-            SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+            SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
             icon.setTexture(objectSheet.get(iconTextureKey));
             description.setTexture(objectSheet.get(descTextureKey));
 
@@ -185,10 +185,10 @@ public class ShopScene implements Scene, InputManager.TouchHandler {
         // Paired with showAd in cleanup.
         SceneManager.getInstance().hideAd();
 
-        backgroundShop.setScale(480.0f, 320.0f);
-        backgroundShop.setTranslate(240.0f, 160.0f);
-        backgroundSky.setScale(480.0f, 320.0f);
-        backgroundSky.setTranslate(240.0f, 160.0f);
+        backgroundShop.setScale(SceneManager.WIDTH, SceneManager.HEIGHT);
+        backgroundShop.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2);
+        backgroundSky.setScale(SceneManager.WIDTH, SceneManager.HEIGHT);
+        backgroundSky.setTranslate(SceneManager.WIDTH_BY_2, SceneManager.HEIGHT_BY_2);
 
         coinIcon.setScale(30.0f, 30.0f);
         coinIcon.setTranslate(400.0f, 50);
@@ -201,19 +201,19 @@ public class ShopScene implements Scene, InputManager.TouchHandler {
         coinsCollectedSprite.setFirstDigitLocation(428.0f, 50);
 
         // Each locked spell gets one item; the index passed matches the spellUnlocked slot.
-        if (!data.spellUnlocked[0]) {
-            ShopItem item = createSpellItem("scroll.png", "fire_spell_desc.png", 0);
+        if (!data.spellUnlocked[GameDataHelper.PlayerData.SPELL_FIRE]) {
+            ShopItem item = createSpellItem("scroll.png", "fire_spell_desc.png", GameDataHelper.PlayerData.SPELL_FIRE);
             shopItemList.add(item);
         }
-        if (!data.spellUnlocked[1]) {
-            ShopItem item = createSpellItem("scroll.png", "snow_spell_desc.png", 1);
+        if (!data.spellUnlocked[GameDataHelper.PlayerData.SPELL_SNOW]) {
+            ShopItem item = createSpellItem("scroll.png", "snow_spell_desc.png", GameDataHelper.PlayerData.SPELL_SNOW);
             shopItemList.add(item);
         }
-        if (!data.spellUnlocked[2]) {
-            ShopItem item = createSpellItem("scroll.png", "poison_spell_desc.png", 2);
+        if (!data.spellUnlocked[GameDataHelper.PlayerData.SPELL_POISON]) {
+            ShopItem item = createSpellItem("scroll.png", "poison_spell_desc.png", GameDataHelper.PlayerData.SPELL_POISON);
             shopItemList.add(item);
         }
-        if (data.maxHitPoints < 8) {
+        if (data.maxHitPoints < Player.HIT_POINTS_CAP) {
             // The price grows with the current maximum, e.g. 4 hit points cost 4 * 25 = 100 coins.
             // The item is removed once bought, so the next price shows only when the scene is
             // built again. It is offered only while the maximum is below 8.
@@ -227,7 +227,7 @@ public class ShopScene implements Scene, InputManager.TouchHandler {
             });
             shopItemList.add(si);
         }
-        if (data.maxMagicPoints < 8) {
+        if (data.maxMagicPoints < Player.MAGIC_POINTS_CAP) {
             final ShopItem si = createShopItem("orb.png", "mp_increment_desc.png", data.maxMagicPoints*25);
             si.setBuyHandler(new ShopItem.ShopItemHandler() {
                 @Override
@@ -266,11 +266,11 @@ public class ShopScene implements Scene, InputManager.TouchHandler {
             item.assignTextures();
         }
 
-        SpriteSheet backgroundSheet = (SpriteSheet) DataStore.getInstance().getObject("BackgroundsSheet");
+        SpriteSheet backgroundSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_BACKGROUNDS);
         backgroundShop.setTexture(backgroundSheet.get("background_shop.png"));
         backgroundSky.setTexture(backgroundSheet.get("background_sky.png"));
 
-        SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
         coinIcon.setTexture(objectSheet.get("small_coin.png"));
     }
 

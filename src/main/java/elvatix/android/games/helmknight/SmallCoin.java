@@ -19,7 +19,7 @@ public class SmallCoin extends Item {
     public void assignTextures() {
         super.assignTextures();
 
-        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet sheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 
         Texture textures[] = {
                 sheet.get("small_coin.png"),
@@ -30,7 +30,7 @@ public class SmallCoin extends Item {
 
         // Plays the frames forward and then back: six steps at 0.12 s give a 0.72 s loop.
         short sequence[] = {0, 1, 2, 3, 2, 1};
-        playAnimation(createAnimation(textures, sequence, 0.12f, true));
+        playAnimation(createAnimation(textures, sequence, ANIMATION_INTERVAL, true));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class SmallCoin extends Item {
         Rect rect = getRect();
         // Read after setScale, so the collision box is the full 22 x 22 sprite.
         setCollideRect(rect.left, rect.top, rect.right, rect.bottom);
-        sfxCollected = (Integer) DataStore.getInstance().getObject("SFXSMALLCOIN");
+        sfxCollected = (Integer) DataStore.getInstance().getObject(GameView.SFX_SMALL_COIN);
     }
 
     @Override

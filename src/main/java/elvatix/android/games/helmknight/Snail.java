@@ -21,7 +21,7 @@ public class Snail extends Crawler {
         setCollideRect(rect.left + 5, rect.top + 5, rect.right - 5, rect.bottom - 5);
         setCrawlSpeeds(SNAIL_LESSER_SPEED, SNAIL_SPEED);
         setCurrentState(getCrawlStateIndex());
-        setWeakness(2);
+        setWeakness(GameDataHelper.PlayerData.SPELL_POISON);
 
         // The snail starts at full health, 3 hit points.
         int maxHP = 3;
@@ -33,7 +33,7 @@ public class Snail extends Crawler {
     public void assignTextures() {
         super.assignTextures();
 
-        SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 
         Texture crawlTextures[] = {
                 objectSheet.get("snail_standing.png"),
@@ -42,10 +42,10 @@ public class Snail extends Crawler {
         };
         // Ten steps at 0.12 s give a 1.2 s loop, with one front stretch and one back stretch.
         short crawlSequence[] = {0, 0, 1, 1, 1, 0, 0, 2, 2, 2};
-        int crawlAnimIndex = createAnimation(crawlTextures, crawlSequence, 0.12f, true);
+        int crawlAnimIndex = createAnimation(crawlTextures, crawlSequence, ANIMATION_INTERVAL, true);
         setCrawlStateAnimIndex(crawlAnimIndex);
         // The crawl period covers five frames (0.6 s), half the sequence.
-        setCrawlPeriod(0.12f * 5);
+        setCrawlPeriod(ANIMATION_INTERVAL * 5);
     }
 
     @Override

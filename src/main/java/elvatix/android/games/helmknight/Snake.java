@@ -32,7 +32,7 @@ public class Snake extends Crawler {
     public void assignTextures() {
         super.assignTextures();
 
-        SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject("ObjectsSheet");
+        SpriteSheet objectSheet = (SpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
         Texture crawlTextures[] = {
                 objectSheet.get("snake_stand.png"),
                 objectSheet.get("snake_front.png"),
@@ -40,10 +40,10 @@ public class Snake extends Crawler {
         };
         // Six steps at 0.12 s give a 0.72 s loop.
         short crawlSequence[] = {0, 1, 1, 0, 2, 2};
-        int crawlAnimIndex = createAnimation(crawlTextures, crawlSequence, 0.12f, true);
+        int crawlAnimIndex = createAnimation(crawlTextures, crawlSequence, ANIMATION_INTERVAL, true);
         setCrawlStateAnimIndex(crawlAnimIndex);
         // The crawl period covers three frames (0.36 s), half the sequence.
-        setCrawlPeriod(0.12f * 3);
+        setCrawlPeriod(ANIMATION_INTERVAL * 3);
     }
 
     @Override

@@ -138,9 +138,9 @@ public class SoundManager {
             return STREAM_INVALID;
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Stream 3 is AudioManager.STREAM_MUSIC. Volume follows the device's music volume, e.g.
-        // level 6 of 15 plays at 0.4.
-        float volume = (float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3);
+        // Volume follows the device's music volume, e.g. level 6 of 15 plays at 0.4.
+        float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         return soundPool.play(resource, volume, volume, 1, loop, rate);
     }
@@ -175,7 +175,8 @@ public class SoundManager {
         }
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float volume = (float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3);
+        float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentMediaPlayer.setVolume(volume, volume);
         currentMediaPlayer.start();
     }

@@ -39,8 +39,8 @@ public abstract class Tribesman extends Walker
 		standStateIndex = addState(standState);
 		
 		// Combat characteristics
-		setWeakness(1);
-		setStrength(0);
+		setWeakness(GameDataHelper.PlayerData.SPELL_SNOW);
+		setStrength(GameDataHelper.PlayerData.SPELL_FIRE);
 		setMaxHitPoints(5);
 		setHitPoints(5);
 		setCurrentState(getWalkStateIndex());

@@ -16,7 +16,7 @@ public class TribesmanClubber extends TribesmanAttacker
 		super.assignTextures();
 		
 		// Get animation textures
-		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");		
+		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);		
 		setPreAttackTexture(s.get("tribesman_club_ready_attack.png"));	
 		Texture standTex = s.get("tribesman_club_standing.png");
 		setStandStateTexture(standTex);
@@ -30,7 +30,7 @@ public class TribesmanClubber extends TribesmanAttacker
 		walkIndices[1] = 1;
 		walkIndices[2] = 0;
 		walkIndices[3] = 2;
-		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, 0.12f, true));
+		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, ANIMATION_INTERVAL, true));
 		Texture[] attackTextures = new Texture[3];
 		attackTextures[0] = s.get("tribesman_club_attack1.png");
 		attackTextures[1] = s.get("tribesman_club_attack2.png");

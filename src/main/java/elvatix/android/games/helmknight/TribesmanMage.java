@@ -36,7 +36,7 @@ public class TribesmanMage extends Tribesman
 		setStandTime(STAND_TIME);
 		walkingStateIndex = getWalkStateIndex();
 		castingState.setProjectileSpawnOffset(22.0f, 0.0f);
-		castingState.setProjectileType(0);
+		castingState.setProjectileType(GameDataHelper.PlayerData.SPELL_FIRE);
 		// The casting state joins the walk and stand states from the parent inits.
 		castingStateIndex = addState(castingState);
 		setCurrentState(walkingStateIndex);
@@ -48,7 +48,7 @@ public class TribesmanMage extends Tribesman
 		super.assignTextures();
 		
 		// Get animation textures
-		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture standTex = s.get("tribesman_mage_standing.png");
 		setStandStateTexture(standTex);
 		Texture[] walkTextures = new Texture[3];
@@ -60,7 +60,7 @@ public class TribesmanMage extends Tribesman
 		walkIndices[1] = 1;
 		walkIndices[2] = 0;
 		walkIndices[3] = 2;
-		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, 0.12f, true));
+		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, ANIMATION_INTERVAL, true));
 		Texture[] castTextures = new Texture[2];
 		castTextures[0] = s.get("tribesman_mage_ready_attack.png");
 		castTextures[1] = s.get("tribesman_mage_attack.png");
@@ -69,11 +69,11 @@ public class TribesmanMage extends Tribesman
 		castIndices[1] = 0;
 		castIndices[2] = 1;
 		castIndices[3] = 1;
-		int castingAnimIndex = createAnimation(castTextures, castIndices, 0.12f);
+		int castingAnimIndex = createAnimation(castTextures, castIndices, ANIMATION_INTERVAL);
 		castingState.setAnimIndex(castingAnimIndex);
 		// 4 entries x 0.12 s gives 0.48 s. The cast fires at 75%, 0.36 s, inside the attack
 		// texture frames (0.24 to 0.48 s).
-		float totalTime = castIndices.length * 0.12f;
+		float totalTime = castIndices.length * ANIMATION_INTERVAL;
 		castingState.setTotalTime(totalTime);
 		castingState.setCastDelay(totalTime * 0.75f);
 	}

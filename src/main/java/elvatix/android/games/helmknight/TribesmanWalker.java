@@ -16,7 +16,7 @@ public class TribesmanWalker extends Tribesman
 		super.assignTextures();
 	
 		// Get animation textures
-		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture standTex = s.get("tribesman_standing.png");
 		Texture[] walkTextures = new Texture[3];
 		// The standing texture is also the first walk frame.
@@ -28,7 +28,7 @@ public class TribesmanWalker extends Tribesman
 		walkIndices[1] = 1;
 		walkIndices[2] = 0;
 		walkIndices[3] = 2;
-		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, 0.12f, true));
+		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, ANIMATION_INTERVAL, true));
 		setStandStateTexture(standTex);
 	}
 }

@@ -19,7 +19,7 @@ public abstract class Walker extends Enemy
 		super.init();
 			
 		// Add walking state
-		walkState.setTotalTime(-1.0);
+		walkState.setTotalTime(EnemyState.TOTAL_TIME_INFINITE);
 		walkStateIndex = addState(walkState);
 	}
 	

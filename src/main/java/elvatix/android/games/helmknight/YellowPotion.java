@@ -23,7 +23,7 @@ public class YellowPotion extends Item
 	public void assignTextures()
 	{
 		// Get texture
-		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
+		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		setTexture(s.get("yellow_potion.png"));
 	}
 	
