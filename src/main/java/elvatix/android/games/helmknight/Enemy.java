@@ -141,10 +141,9 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		{
 			takeHit(player.getDirection());
 			// Spark x is the middle of the horizontal overlap. For example, enemy 100..140 with
-			// attack starting at 120 gives 120 + 20/2 = 130. The division is integer, before the
-			// float cast.
+			// attack starting at 120 gives 120 + 20/2 = 130. The division is integer.
 			float x = current.left < attackRect.left ? 
-					(float) (attackRect.left + (current.right - attackRect.left) / 2) : (float) (current.left + (attackRect.right - current.left) / 2);
+					attackRect.left + (current.right - attackRect.left) / 2 : current.left + (attackRect.right - current.left) / 2;
 			float y = player.getTranslate().y;
 			
 			parent.sparksAt(x, y, player.getDirection());
@@ -168,8 +167,7 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		
 		this.makeSpriteColoredForTime(0.8f, 0.2f, 0f, HIT_RECOVERY_TIME);
 		setCurrentState(takeHitStateIndex);
-		SoundManager sm = SoundManager.getInstance();
-		sm.playSFX(sfxHurt, 0, 1.0f);
+		SoundManager.getInstance().playSFX(sfxHurt, 0, 1.0f);
 	}
 	
 	@Override
@@ -416,9 +414,8 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		{
 			super.onEnter();
 			
-			Enemy e = enemy;
-			int direction = e.getDirection();
-			Vector2 s = e.getScale();
+			int direction = enemy.getDirection();
+			Vector2 s = enemy.getScale();
 			
 			// Saved so onExit can restore the scale.
 			normalScale.x = s.x;
@@ -426,11 +423,11 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 			
 			// Top-left is read before and written after scaling so the sprite stays anchored
 			// there. The direction sign mirrors the scale.
-			e.getTopLeft(temp);
-			e.setScale(direction * scale.x, scale.y);
-			e.setTopLeft(temp);
+			enemy.getTopLeft(temp);
+			enemy.setScale(direction * scale.x, scale.y);
+			enemy.setTopLeft(temp);
 			
-			e.playAnimation(attackAnim);
+			enemy.playAnimation(attackAnim);
 		}
 		
 		@Override
@@ -438,12 +435,11 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		{
 			super.onExit();
 			
-			Enemy e = enemy;
-			e.stopCurrentAnimation();
+			enemy.stopCurrentAnimation();
 			
-			e.getTopLeft(temp);
-			e.setScale(normalScale.x, normalScale.y);
-			e.setTopLeft(temp);
+			enemy.getTopLeft(temp);
+			enemy.setScale(normalScale.x, normalScale.y);
+			enemy.setTopLeft(temp);
 		}
 	}
 	
@@ -498,7 +494,6 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		@Override
 		public void update(double elapsedTime)
 		{
-			Enemy e = enemy;
 			if (!casted)
 			{
 				timer += elapsedTime;
@@ -506,9 +501,9 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 				if (timer >= delay)
 				{
 					casted = true;
-					Game parent = e.parent;
-					Vector2 loc = e.getTranslate();
-					int dir = e.getDirection();
+					Game parent = enemy.parent;
+					Vector2 loc = enemy.getTranslate();
+					int dir = enemy.getDirection();
 					// The spawn offset is mirrored by direction. For example, x 200, offset 30,
 					// dir -1 gives 170.
 					parent.addProjectile(projectileType, 
@@ -545,11 +540,10 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		public void onEnter()
 		{
 			super.onEnter();
-			Enemy e = enemy;
-			e.setTexture(standTexture);
+			enemy.setTexture(standTexture);
 			
 			// Only horizontal motion stops, so vertical velocity keeps applying.
-			e.setVelocity(0, e.getVelocity().y);
+			enemy.setVelocity(0, enemy.getVelocity().y);
 		}
 		
 		@Override
@@ -583,11 +577,10 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		public void onEnter()
 		{
 			super.onEnter();
-			Enemy e = enemy;
-			Vector2 v = e.getVelocity();
+			Vector2 v = enemy.getVelocity();
 			
 			// Knock-back direction comes from the player's facing, passed in through takeHit.
-			e.setVelocity(knockBackDirection * knockBackSpeed, v.y);
+			enemy.setVelocity(knockBackDirection * knockBackSpeed, v.y);
 		}
 		
 		@Override
@@ -596,12 +589,11 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 			super.onExit();
 			
 			//reset velocity
-			Enemy e = enemy;
-			Vector2 v = e.getVelocity();
-			e.setVelocity(0, v.y);
+			Vector2 v = enemy.getVelocity();
+			enemy.setVelocity(0, v.y);
 			
 			// The one point of damage. Leaving at 1 hit point sets 0, which removes the enemy.
-			e.setHitPoints(enemy.getHitPoints() - 1);
+			enemy.setHitPoints(enemy.getHitPoints() - 1);
 		}
 	}
 	
@@ -634,21 +626,19 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		public void onEnter()
 		{
 			super.onEnter();
-			Enemy e = enemy;
-			e.playAnimation(walkAnim);
+			enemy.playAnimation(walkAnim);
 			
-			int dir = e.getDirection();
-			Vector2 v = e.getVelocity();
-			e.setVelocity(dir * speed, v.y);
+			int dir = enemy.getDirection();
+			Vector2 v = enemy.getVelocity();
+			enemy.setVelocity(dir * speed, v.y);
 		}
 		
 		@Override
 		public void update(double elapsedTime)
 		{
-			Enemy e = enemy;
 			boolean detected = false;
-			int dir = e.getDirection();
-			Rect bounds = e.getCollideRect();
+			int dir = enemy.getDirection();
+			Rect bounds = enemy.getCollideRect();
 			// The probe point sits 10 px past the front edge and 10 px below the bottom.
 			final int CHECK_X_OFFSET = 10;
 			final int CHECK_Y_OFFSET = 10;
@@ -657,7 +647,7 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 			int checkY = bounds.bottom + CHECK_Y_OFFSET;
 			int testDirection = DIRECTION_RIGHT;
 			// turn around when the ground ahead ends
-			if (!e.walkables[WALKABLE_DOWN])
+			if (!enemy.walkables[WALKABLE_DOWN])
 			{
 				if (dir == DIRECTION_LEFT)
 				{
@@ -665,22 +655,22 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 					testDirection = DIRECTION_LEFT;
 					// Turns when the matching walkables flag is false or the probe point is not in
 					// unwalkable terrain.
-					if (!e.walkables[WALKABLE_LEFT] || !e.parent.pointInUnwalkable(checkX, checkY))
+					if (!enemy.walkables[WALKABLE_LEFT] || !enemy.parent.pointInUnwalkable(checkX, checkY))
 						detected = true;
 				}
 				else
 				{
 					checkX = bounds.right + CHECK_X_OFFSET;
-					if (!e.walkables[WALKABLE_RIGHT] || !e.parent.pointInUnwalkable(checkX, checkY))
+					if (!enemy.walkables[WALKABLE_RIGHT] || !enemy.parent.pointInUnwalkable(checkX, checkY))
 						detected = true;
 				}
 				
 				if (detected)
 				{
 					// Flips direction and horizontal velocity together so they stay in step.
-					e.setDirection(testDirection == DIRECTION_RIGHT ? DIRECTION_LEFT : DIRECTION_RIGHT);
-					Vector2 v = e.getVelocity();
-					e.setVelocity(-v.x, v.y);
+					enemy.setDirection(testDirection == DIRECTION_RIGHT ? DIRECTION_LEFT : DIRECTION_RIGHT);
+					Vector2 v = enemy.getVelocity();
+					enemy.setVelocity(-v.x, v.y);
 				}
 			}
 			
@@ -691,10 +681,9 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		public void onExit()
 		{
 			super.onExit();
-			Enemy e = enemy;
-			Vector2 v = e.getVelocity();
-			e.setVelocity(0, v.y);
-			e.stopCurrentAnimation();
+			Vector2 v = enemy.getVelocity();
+			enemy.setVelocity(0, v.y);
+			enemy.stopCurrentAnimation();
 		}
 	}
 	
@@ -736,22 +725,21 @@ public abstract class Enemy extends StatefulSprite implements PlayerCollidable
 		public void update(double elapsedTime)
 		{
 			timer += elapsedTime;
-			Enemy e = enemy;
 			
 			if (timer >= period)
 			{
-				int dir = e.getDirection();
-				Vector2 v = e.getVelocity();
+				int dir = enemy.getDirection();
+				Vector2 v = enemy.getVelocity();
 				
 				timer = 0;
 				if (contracted)
 				{
-					e.setVelocity(getSpeed() * dir, v.y);
+					enemy.setVelocity(getSpeed() * dir, v.y);
 					contracted = false;
 				}
 				else
 				{
-					e.setVelocity(lesserSpeed * dir, v.y);
+					enemy.setVelocity(lesserSpeed * dir, v.y);
 					contracted = true;
 				}
 			}

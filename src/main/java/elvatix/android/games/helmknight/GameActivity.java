@@ -43,10 +43,9 @@ public class GameActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		SceneManager sm = SceneManager.getInstance();
 		// The scene gets the back button first. The activity's default runs only if the scene does
 		// not consume it.
-		if (!sm.handleBackButton())
+		if (!SceneManager.getInstance().handleBackButton())
 			super.onBackPressed();
 	}
 	
@@ -55,8 +54,7 @@ public class GameActivity extends Activity
 	{
 		super.onPause();
 		view.onPause();
-		SoundManager sm = SoundManager.getInstance();
-		sm.onPause();
+		SoundManager.getInstance().onPause();
 		SceneManager.getInstance().onPause();
 		Log.d("GameActivity", "Paused...");
 	}

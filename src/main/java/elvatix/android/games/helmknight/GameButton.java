@@ -27,8 +27,7 @@ public class GameButton extends GraphicObject
 	{
 		if (clickSound == -1)
 		{
-			SoundManager sm = SoundManager.getInstance();
-			clickSound = sm.loadSFX(R.raw.button_click);
+			clickSound = SoundManager.getInstance().loadSFX(R.raw.button_click);
 		}
 	}
 	
@@ -36,8 +35,7 @@ public class GameButton extends GraphicObject
 	{
 		if (clickSound != -1)
 		{
-			SoundManager sm = SoundManager.getInstance();
-			sm.unloadSFX(clickSound);
+			SoundManager.getInstance().unloadSFX(clickSound);
 			clickSound = -1;
 		}
 	}
@@ -197,8 +195,7 @@ public class GameButton extends GraphicObject
 		{
 			if (clickSound != -1)
 			{
-				SoundManager sm = SoundManager.getInstance();
-				sm.playSFX(clickSound, 0, 1.0f);
+				SoundManager.getInstance().playSFX(clickSound, 0, 1.0f);
 			}
 		}
 		if (buttonHandler != null)
@@ -239,8 +236,7 @@ public class GameButton extends GraphicObject
 					{
 						if (playSound)
 						{
-							SoundManager sm1 = SoundManager.getInstance();
-							sm1.playSFX(clickSound, 0, 1.0f);
+							SoundManager.getInstance().playSFX(clickSound, 0, 1.0f);
 						}
 					}
 					if (buttonHandler != null)

@@ -283,16 +283,16 @@ public class GameDataHelper
 		boolean settingsDataWritten = false;
 		for(String fileName : files)
 		{		
-			if(levelDataWritten == false && fileName.compareTo(LEVEL_DATA_FILE) == 0)
+			if(!levelDataWritten && fileName.compareTo(LEVEL_DATA_FILE) == 0)
 				levelDataWritten = true;
-			if(playerDataWritten == false && fileName.compareTo(PLAYER_DATA_FILE) == 0)
+			if(!playerDataWritten && fileName.compareTo(PLAYER_DATA_FILE) == 0)
 				playerDataWritten = true;
-			if(settingsDataWritten == false && fileName.compareTo(SETTINGS_DATA_FILE) == 0)
+			if(!settingsDataWritten && fileName.compareTo(SETTINGS_DATA_FILE) == 0)
 				settingsDataWritten = true;
 				
 		}
 		
-		if(levelDataWritten == false)
+		if(!levelDataWritten)
 		{
 			writeNewLevelData();				//Never written
 			firstGameRun = true;
@@ -301,7 +301,7 @@ public class GameDataHelper
 		{
 			writeUpdatedLevelData();			//This is to populate any new levels added to the level data of a running game
 		}
-		if(playerDataWritten == false)
+		if(!playerDataWritten)
 		{
 			writeNewPlayerData();				//Never written
 			firstGameRun = true;
@@ -311,7 +311,7 @@ public class GameDataHelper
 			writeUpdatedPlayerData();			//Populate any new fields added to the player data
 		}
 		
-		if(settingsDataWritten == false)
+		if(!settingsDataWritten)
 		{
 			writeNewSettingsData();
 			firstGameRun = true;

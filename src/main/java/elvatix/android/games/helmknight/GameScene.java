@@ -73,8 +73,8 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 			public void onButtonUp() {
 				// The overlay is hidden before the restart, so a restart begins with no window or
 				// buttons showing.
-				GameScene.this.hideWindows();
-				GameScene.this.game.restart();
+				hideWindows();
+				game.restart();
 			}
 			
 			@Override
@@ -107,7 +107,7 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 			
 			@Override
 			public void onButtonUp() {
-				GameScene.this.game.checkPointRestart();
+				game.checkPointRestart();
 			}
 			
 			@Override
@@ -123,7 +123,7 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 			
 			@Override
 			public void onButtonUp() {
-				GameScene.this.game.continueNextLevel();
+				game.continueNextLevel();
 			}
 			
 			@Override
@@ -139,7 +139,7 @@ public class GameScene implements Scene, InputManager.TouchHandler, InputManager
 			
 			@Override
 			public void onButtonUp() {
-				GameScene.this.game.setPaused(false);
+				game.setPaused(false);
 			}
 			
 			@Override

@@ -101,10 +101,9 @@ public class Goo extends Crawler
 			}
 			else
 			{
-				Game game = parent;
 				int ourDirection = getDirection();
-				int playerDirection = game.getPlayerDirection();
-				Vector2 playerLoc = game.getPlayerLocation();
+				int playerDirection = parent.getPlayerDirection();
+				Vector2 playerLoc = parent.getPlayerLocation();
 				Vector2 translate = getTranslate();
 				
 				float diffX = Math.abs(playerLoc.x - translate.x);

@@ -98,10 +98,9 @@ public class IceHead extends Walker
 			}
 			else
 			{
-				Game game = parent;
-				Vector2 playerLoc = game.getPlayerLocation();
+				Vector2 playerLoc = parent.getPlayerLocation();
 				
-				int playerDirection = game.getPlayerDirection();
+				int playerDirection = parent.getPlayerDirection();
 				Vector2 translate = getTranslate();
 				int ourDirection = getDirection();
 				

@@ -68,11 +68,8 @@ public class InputManager implements SensorEventListener
 	public void initializeAccelerometer()
 	{
 		Context context = ResourceManager.getInstance().getApplicationContext();
-		SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
-		this.sensorManager = sensorManager;
-		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-
-		this.accelerometer = accelerometer;
+		sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 	}
 	
 	public void enableAccelerometer()

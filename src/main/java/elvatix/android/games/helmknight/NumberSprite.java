@@ -125,9 +125,9 @@ public class NumberSprite {
 		for(int n = numDig - 1; n >= 0; n--) {
 			c = number.charAt(n);
 			if(c == '/') {
-				digits.add(new Integer(10));
+				digits.add(10);
 			} else if(c == '-') {
-				digits.add(new Integer(11));
+				digits.add(11);
 			} else {
 				digits.add(Integer.parseInt(Character.toString(c)));
 			}
@@ -155,7 +155,7 @@ public class NumberSprite {
 		
 		// 305 gives digits [5, 0, 3], shown as 3, 0, 5.
 		while(number != 0) {
-			digits.add(new Integer(number%10));
+			digits.add(number%10);
 			number /= 10;
 		}
 		

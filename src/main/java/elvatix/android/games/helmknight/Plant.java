@@ -113,7 +113,7 @@ public class Plant extends Enemy {
 		int currentState = getCurrentState();
 		
 		// recharge timer
-		if(recharge == true) {
+		if(recharge) {
 			rechargeTimer += delta;
 			if(rechargeTimer >= RECHARGE_TIME_INTERVAL) {
 				rechargeTimer = 0.0;
@@ -135,12 +135,12 @@ public class Plant extends Enemy {
 			
 		} else if(currentState == preAttackStateIndex) {
 			
-			if(preAttackState.isComplete() == true) {
+			if(preAttackState.isComplete()) {
 				setCurrentState(attackStateIndex);
 			}
 			
 		} else if(currentState == attackStateIndex) {
-			if(attackState.isComplete() == true) {
+			if(attackState.isComplete()) {
 				setCurrentState(hoverStateIndex);
 				recharge = true;
 			}

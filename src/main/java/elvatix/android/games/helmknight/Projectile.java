@@ -113,7 +113,6 @@ public class Projectile extends GameSprite implements PlayerCollidable, EnemyCol
 		// does not check this flag.
 		if (!removed)
 		{
-			final Game parent = this.parent;
 			final Vector2 position = getTranslate();
 			final int theDir = getDirection();
 			

@@ -49,9 +49,7 @@ public class ResourceManager {
      * and setGL() again.
      */
     public static void releaseInstance() {
-        if (loader != null) {
-            loader = null;
-        }
+        loader = null;
     }
     
     public String[] getInternalFilesList() {

@@ -113,11 +113,11 @@ public class SceneManager {
     public float convertXtoGL(float x) {
         // E.g. on an 800-wide view, x 400 maps to 240. initialize() must run first, since a zero
         // width gives a non-finite result.
-        return (x / (float) viewWidth) * (float) WIDTH;
+        return (x / viewWidth) * WIDTH;
     }
     
     public float convertYtoGL(float y) {
-        return (y / (float) viewHeight) * (float) HEIGHT;
+        return (y / viewHeight) * HEIGHT;
     }
     
     public void updateScene(double dt) {

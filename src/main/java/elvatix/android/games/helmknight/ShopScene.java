@@ -341,10 +341,7 @@ public class ShopScene implements Scene, InputManager.TouchHandler {
             item.setRow(i);
         }
 
-        GameDataHelper helper = GameDataHelper.getInstance();
-        GameDataHelper.PlayerData data  = helper.getPlayerData();
-        int coinsCollected = data.coinsCollected;
-        coinsCollectedSprite.setNumber(coinsCollected);
+        coinsCollectedSprite.setNumber(GameDataHelper.getInstance().getPlayerData().coinsCollected);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SpriteAnimation {
      * @param milliseconds - The milliseconds between rendering the new frame of the animation
      */
     public void setSpeed(int milliseconds) {
-        this.frameInterval = (double) milliseconds / 1000.0d;
+        this.frameInterval = milliseconds / 1000.0d;
     }
 
     /**

@@ -92,7 +92,7 @@ public class TMXLoader extends DefaultHandler {
             imageName = attributes.getValue("name");
         } else if(qName.compareTo("layer") == 0) {
             inLayer = true;
-        } else if(inLayer == true) {
+        } else if(inLayer) {
             if(qName.compareTo("tile") == 0) {
                 int gid = Integer.parseInt(attributes.getValue("gid"));
                 int indexRow, indexCol;

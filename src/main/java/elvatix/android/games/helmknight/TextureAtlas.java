@@ -231,9 +231,9 @@ public class TextureAtlas {
      */
     public void setTotalRowsAndColumns(int row, int col) {
         rows = row;
-        subHeightInc = 1.0f / (float)row;
+        subHeightInc = 1.0f / row;
         columns = col;
-        subWidthInc = 1.0f / (float)col;
+        subWidthInc = 1.0f / col;
         float textureWidth = texture.width;
         float textureHeight = texture.height;
         // Inset of 1.75 texels on each side.

@@ -32,7 +32,7 @@ public class ToggleGameButton extends GameButton {
             // Converted to GL space and truncated to int before the hit test.
             int x = (int)sceneManager.convertXtoGL(me.getX());
             int y = (int)sceneManager.convertYtoGL(me.getY());
-            if(getRect().contains(x, y) == true) {
+            if(getRect().contains(x, y)) {
                 this.setTouched(true);
                 // Swaps only when the current texture is one of the pair. The handler must be
                 // non-null and is called either way.

@@ -82,7 +82,7 @@ public abstract class TribesmanAttacker extends Tribesman
 		attackRect.inset(10, 10);
 		// Hit box is the sprite rect inset 10 px on every side, then moved 35 px right.
 		attackRect.offset(35, 0);
-		attackRectIndex = addRectInList(attackRect);;
+		attackRectIndex = addRectInList(attackRect);
 	}
 	
 	@Override

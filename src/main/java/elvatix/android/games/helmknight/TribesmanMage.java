@@ -30,7 +30,6 @@ public class TribesmanMage extends Tribesman
 		super.init();
 		
 		// Adjust speed
-		walkingStateIndex = getWalkStateIndex();
 		setWalkSpeed(WALK_SPEED);
 		setWalkStateTime(WALK_TIME);
 		setStandTime(STAND_TIME);
@@ -51,24 +50,18 @@ public class TribesmanMage extends Tribesman
 		SpriteSheet s = (SpriteSheet)DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_OBJECTS);
 		Texture standTex = s.get("tribesman_mage_standing.png");
 		setStandStateTexture(standTex);
-		Texture[] walkTextures = new Texture[3];
-		walkTextures[0] = standTex;
-		walkTextures[1] = s.get("tribesman_mage_move1.png");
-		walkTextures[2] = s.get("tribesman_mage_move2.png");
-		short[] walkIndices = new short[4];
-		walkIndices[0] = 0;
-		walkIndices[1] = 1;
-		walkIndices[2] = 0;
-		walkIndices[3] = 2;
+		Texture[] walkTextures = {
+			standTex,
+			s.get("tribesman_mage_move1.png"),
+			s.get("tribesman_mage_move2.png")
+		};
+		short[] walkIndices = {0, 1, 0, 2};
 		setWalkAnimIndex(createAnimation(walkTextures, walkIndices, ANIMATION_INTERVAL, true));
-		Texture[] castTextures = new Texture[2];
-		castTextures[0] = s.get("tribesman_mage_ready_attack.png");
-		castTextures[1] = s.get("tribesman_mage_attack.png");
-		short[] castIndices = new short[4];
-		castIndices[0] = 0;
-		castIndices[1] = 0;
-		castIndices[2] = 1;
-		castIndices[3] = 1;
+		Texture[] castTextures = {
+			s.get("tribesman_mage_ready_attack.png"),
+			s.get("tribesman_mage_attack.png")
+		};
+		short[] castIndices = {0, 0, 1, 1};
 		int castingAnimIndex = createAnimation(castTextures, castIndices, ANIMATION_INTERVAL);
 		castingState.setAnimIndex(castingAnimIndex);
 		// 4 entries x 0.12 s gives 0.48 s. The cast fires at 75%, 0.36 s, inside the attack
