@@ -80,8 +80,8 @@ public class ParticleManager {
 	public void sparks(int count, float xpos, float ypos, int face) {
 		
 		float sparkAngle;
-		// Face 1 fans sparks over -45..45 degrees. Any other value gives 135..225.
-		float startAngle = (face == 1) ? -45.0f : 135.0f;
+		// Facing right fans sparks over -45..45 degrees. Any other value gives 135..225.
+		float startAngle = (face == GameSprite.DIRECTION_RIGHT) ? -45.0f : 135.0f;
 		Particle newParticle;
 		
 		for(int q = 0; q < count; ++q) {

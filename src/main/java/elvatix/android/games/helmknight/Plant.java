@@ -197,14 +197,14 @@ public class Plant extends Enemy {
 		@Override
 		public void onEnter() {
 			
-			Plant.this.setTexture(hoverTexture);
+			setTexture(hoverTexture);
 			
 		}
 		
 		@Override
 		public void onExit() {
 			// Stops the attack animation left running, so the hover texture is what shows.
-			Plant.this.stopCurrentAnimation();
+			stopCurrentAnimation();
 		}
 		
 	}

@@ -7,10 +7,10 @@ package elvatix.android.games.helmknight;
 public class TribesmanMage extends Tribesman
 {
 	public static final double RECHARGE_TIME = 5.0;
-	public static final float CAST_DISTANCE_X = 135.0f;
 	/**
 	 * Horizontal cast reach is 135, wider than the attackers' 90.
 	 */
+	public static final float CAST_DISTANCE_X = 135.0f;
 	public static final float CAST_DISTANCE_Y = 45.0f;
 	
 	private EnemyCasting castingState = new EnemyCasting(this);
